@@ -1,0 +1,9 @@
+// Stand-in for the Google Play Billing client (com.android.billingclient:billing is not served here);
+// not the real library. It answers unpaid unless a test fills BillingClient.purchases / products.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
