@@ -245,14 +245,17 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder>
                 {
                     holder.img.setImageResource(R.drawable.file_fat_48);
                     holder.path = current.file.getPath();
-                    // imgType tells ImgThread how to load the preview. The code uses 6 on API 29+
-                    // and 0 or 3 below.
+                    // imgType tells ImgThread how to load the preview. The code uses 6 or 7 on API
+                    // 29+ and 0 or 3 below.
                     holder.imgType = 6;
                     holder.needImg = true;
                 }
                 else if(type.equals("video"))
                 {
-
+                    holder.img.setImageResource(R.drawable.file_movie_48);
+                    holder.path = current.file.getPath();
+                    holder.imgType = 7;
+                    holder.needImg = true;
                 }
                 else
                 {

@@ -107,8 +107,8 @@ public class IAPclient {
 
     private void deletePurchase() {
 
-        ma.isSubscr = true;
-        ma.prefs.edit().putBoolean("Subscr", true);
+        ma.isSubscr = false;
+        ma.prefs.edit().putBoolean("Subscr", false).apply();
         ma.prefs.edit().putString("SubscrPurchToken", "").apply();
 
         ma.subscriptionExpDate = 0;

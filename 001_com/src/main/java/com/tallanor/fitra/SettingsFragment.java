@@ -4,7 +4,10 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.preference.ListPreference;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+
+import java.text.DateFormat;
 
 public class SettingsFragment extends PreferenceFragmentCompat {
     MainActivity ma;
@@ -26,6 +29,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
         lp.setValue(ma.current_theme);
         lp.setSummary(lp.getEntry());
+        lp.setOnPreferenceChangeListener(new ThemeChangeListener(this));
+        findPreference("subscription").setOnPreferenceClickListener(new SubscriptionClickListener(this));
     }
     @Override
     public void onStart(){
@@ -53,6 +58,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         super.onStop();
     }
     public void updateSubscrInfo(){
+        Preference sp=findPreference("subscription");
+        if(ma.isSubscr){
+            sp.setSummary(getString(R.string.subscr_valid)+" "+DateFormat.getDateInstance().format(ma.subscriptionExpDate));
+        }else{
+            sp.setSummary(R.string.subscr_none);
+        }
     }
 
 }
