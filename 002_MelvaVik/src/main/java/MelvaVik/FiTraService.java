@@ -823,6 +823,7 @@ public class FiTraService {
                                             break;
                                         case 5://отбой
                                             main.doneTransfer("err1");
+                                            exit = true;
                                             break;
                                         default:
                                             //other
@@ -971,7 +972,7 @@ public class FiTraService {
                         break;
                     }
                 }
-                main.doneTransfer(null);
+                main.doneTransfer(send < dataSize ? "err2" : null);
                 socket.close();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,0 +1,327 @@
+package MelvaVik;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import fenlanix.byteutils;
+import fenlanix.sharedclasses;
+import java.awt.Frame;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicFileChooserUI;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The desktop program as main() starts it, with logging on, on free ports; the test plays the other
+ * device with fenlanix's messages: over UDP from a second loopback address (where udpST announces,
+ * so nothing leaves this machine), over TCP on loopback.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MainTest {
+    static final String PN = "com.tallanor.fitra";
+    static final InetAddress LO = InetAddress.getLoopbackAddress();
+    static Main m;
+    static File home, dl;
+    static InetAddress lo2;
+    static DatagramSocket peerU;
+    static ServerSocket peerT;
+    static int uport, tport;
+    static sharedclasses.DevId peer = new sharedclasses.DevId();//the TCP peer, as a device the list offers
+
+    @BeforeClass
+    public static void start() throws Exception {
+        home = Files.createTempDirectory("melvavik").toFile();
+        dl = new File(home, "Downloads");
+        System.setProperty("user.home", home.getPath());
+        byte[] a = LO.getAddress();
+        a[3]++;
+        lo2 = InetAddress.getByAddress(a);
+        peerU = new DatagramSocket(new InetSocketAddress(lo2, 0));
+        peerU.setSoTimeout(10000);
+        Main.bcastAdrs.add(lo2);
+        try (DatagramSocket u = new DatagramSocket(0); ServerSocket t = new ServerSocket(0)) {
+            sharedclasses.uport = uport = u.getLocalPort();
+            sharedclasses.tport = tport = t.getLocalPort();
+        }
+        Main.main(new String[]{"log"});
+        sharedclasses.uport = peerU.getLocalPort();//udpST announces to the peer
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof Main) {
+                m = (Main) f;
+            }
+        }
+        m.service.interval = 200;
+        waitFor(() -> m.netLable.getText().equals(str("available")));
+        peerT = new ServerSocket(0, 5, LO);
+        peerT.setSoTimeout(10000);
+        // the program listens on tport; its sends go to the peer's port (one machine cannot hold both)
+        java.lang.reflect.Field f = FiTraService.class.getDeclaredField("tport");
+        f.setAccessible(true);
+        f.setInt(m.service, peerT.getLocalPort());
+        peer.devModel = "peer";
+        peer.ipStr = LO.getHostAddress();
+    }
+
+    @Test
+    public void j2_windowShowsNetworkStateAndIp() throws Exception {
+        String ip = FiTraService.selfid.ipStr;
+        assertFalse(InetAddress.getByName(ip).isLoopbackAddress());
+        assertNotNull(NetworkInterface.getByInetAddress(InetAddress.getByName(ip)));
+        assertTrue(edt(() -> m.isShowing() && m.ipLable.getText().equals(str("ip") + ip)));
+        assertTrue(dl.isDirectory());
+        assertEquals(dl.getPath(), m.service.downloadDir);
+    }
+
+    @Test
+    public void j3_announcesItselfListsPeersAndDropsSilentOnes() throws Exception {
+        byte[] b = new byte[2048];
+        peerU.receive(new DatagramPacket(b, b.length));
+        sharedclasses.UdpMessage got = (sharedclasses.UdpMessage) byteutils.convObjFromBytes(b);
+        assertEquals(PN, got.packagename);
+        assertEquals(FiTraService.selfid.ipStr, got.data.ipStr);
+
+        sharedclasses.UdpMessage um = new sharedclasses.UdpMessage();
+        um.packagename = PN;
+        um.data = new sharedclasses.DevId();
+        um.data.devModel = "phone";
+        um.data.ipStr = lo2.getHostAddress();
+        um.data.ip = byteutils.ByteArToIp(lo2.getAddress());
+        byte[] out = byteutils.convToBytes(um);
+        for (int i = 0; i < 100 && edt(() -> m.devListModel.isEmpty()); i++) {
+            peerU.send(new DatagramPacket(out, out.length, LO, uport));
+            Thread.sleep(100);
+        }
+        assertEquals("phone   " + lo2.getHostAddress(), edt(() -> {
+            m.devList.setSelectedIndex(0);
+            return ((JLabel) m.devList.getCellRenderer().getListCellRendererComponent(m.devList, m.devListModel.get(0), 0, true, false)).getText();
+        }));
+        assertEquals("phone", FiTraService.targid.devModel);
+        waitFor(() -> m.devListModel.isEmpty());
+    }
+
+    @Test
+    public void j4_sendsFilesAndCancelsWithoutAnswer() throws Exception {
+        File a = file("a.txt", "hello".getBytes()), b = file("b.bin", random(200000));
+        choose(a, b);
+        try (Socket c = send(); ServerSocket ds = new ServerSocket(0, 1, LO)) {
+            write(c, msg(4, ds.getLocalPort()));
+            try (Socket d = ds.accept()) {
+                for (File f : new File[]{a, b}) {
+                    sharedclasses.TcpMessage h = read(d);
+                    assertEquals(f.getName(), h.devName);
+                    write(d, msg(4, 65536));
+                    assertArrayEquals(Files.readAllBytes(f.toPath()), d.getInputStream().readNBytes((int) h.dataSize));
+                }
+            }
+            write(c, msg(3, 0));
+            assertEquals(-1, c.getInputStream().read());
+        }
+        waitFor(() -> m.statusLable.getText().equals(str("done")) && m.progrBar.getValue() == 100);
+
+        assertEquals(60000, m.sendTimer.getInitialDelay());
+        m.sendTimer.setInitialDelay(300);
+        try (Socket c = send()) {
+            assertEquals(-1, c.getInputStream().read());
+        } finally {
+            m.sendTimer.setInitialDelay(60000);
+        }
+        waitFor(() -> m.statusLable.getText().equals(str("err2")) && !m.service.foreground);
+    }
+
+    @Test
+    public void j5_receivesIntoDownloadsRenamingClashes() throws Exception {
+        Files.write(new File(dl, "a.txt").toPath(), "old".getBytes());
+        byte[] a = "new".getBytes(), b = random(300000);
+        receive(a, b);
+        assertEquals("old", new String(Files.readAllBytes(new File(dl, "a.txt").toPath())));
+        assertArrayEquals(a, Files.readAllBytes(new File(dl, "a(0).txt").toPath()));
+        assertArrayEquals(b, Files.readAllBytes(new File(dl, "b.bin").toPath()));
+    }
+
+    @Test
+    public void j6_declineCancelAndBreakEachLeaveItReady() throws Exception {
+        choose(file("x.txt", "x".getBytes()));
+        for (int t : new int[]{5, 2}) {//the peer declines, the peer cancels
+            try (Socket c = send()) {
+                write(c, msg(t, 0));
+                assertEquals(-1, c.getInputStream().read());
+            }
+            waitFor(() -> m.statusLable.getText().equals(str(t == 5 ? "err1" : "err3")) && !m.service.foreground);
+        }
+
+        File big = new File(home, "big.bin");
+        try (RandomAccessFile r = new RandomAccessFile(big, "rw")) {
+            r.setLength(64 << 20);
+        }
+        choose(big);
+        try (Socket c = send(); ServerSocket ds = new ServerSocket(0, 1, LO)) {//the data connection breaks
+            write(c, msg(4, ds.getLocalPort()));
+            try (Socket d = ds.accept()) {
+                read(d);
+                write(d, msg(4, 65536));
+                d.getInputStream().readNBytes(100000);
+            }
+            waitFor(() -> m.statusLable.getText().equals(str("err2")));
+        }
+        waitFor(() -> !m.service.foreground);
+
+        try (Socket c = request(1, 1000000)) {//Cancel while receiving
+            edt(() -> m.acceptBtn.doClick());
+            try (Socket d = new Socket(LO, read(c).count)) {
+                d.setSoTimeout(10000);
+                write(d, header("c.bin", 1000000));
+                read(d);
+                d.getOutputStream().write(new byte[300000]);
+                waitFor(() -> m.progrBar.getValue() > 0);
+                edt(() -> m.cancelBtn.doClick());
+                assertEquals(-1, c.getInputStream().read());
+            }
+            waitFor(() -> m.statusLable.getText().equals(str("err2")) && !m.service.foreground);
+        }
+        receive("y".getBytes(), random(1000));
+    }
+
+    @Test
+    public void j7_logsNetworkSteps() throws Exception {
+        String log = new String(Files.readAllBytes(new File(home, "MelvaVik.log").toPath()));
+        assertTrue(log, log.contains("UdpConnection - started") && log.contains("Udplistener - started") && log.contains("netlable changed"));
+    }
+
+    // the peer sends a.txt and b.bin, this program accepts
+    static void receive(byte[] a, byte[] b) throws Exception {
+        try (Socket c = request(2, a.length + b.length)) {
+            assertTrue(edt(() -> m.progrLable.getText().contains("peer") && m.progrLable.getText().contains(" 2 ")));
+            edt(() -> m.acceptBtn.doClick());
+            sharedclasses.TcpMessage r = read(c);
+            assertEquals(4, r.mesType);
+            try (Socket d = new Socket(LO, r.count)) {
+                d.setSoTimeout(10000);
+                for (Object[] f : new Object[][]{{"a.txt", a}, {"b.bin", b}}) {
+                    write(d, header((String) f[0], ((byte[]) f[1]).length));
+                    assertEquals(4, read(d).mesType);
+                    d.getOutputStream().write((byte[]) f[1]);
+                }
+                assertEquals(3, read(d).mesType);
+            }
+            assertEquals(3, read(c).mesType);
+        }
+        waitFor(() -> m.statusLable.getText().equals(str("done")) && m.progrBar.getValue() == 100 && !m.service.foreground);
+    }
+
+    static Socket request(int count, long size) throws Exception {
+        Socket c = new Socket(LO, tport);
+        c.setSoTimeout(10000);
+        sharedclasses.TcpMessage t = msg(0, count);
+        t.dataSize = size;
+        t.devName = "peer";
+        write(c, t);
+        waitFor(() -> m.acceptBtn.isVisible());
+        return c;
+    }
+
+    // presses Send; the peer takes the request
+    static Socket send() throws Exception {
+        FiTraService.targid = peer;
+        edt(() -> m.sendBtn.doClick());
+        Socket c = peerT.accept();
+        c.setSoTimeout(10000);
+        sharedclasses.TcpMessage t = read(c);
+        assertEquals(0, t.mesType);
+        assertEquals(m.service.filesToSend.size(), t.count);
+        waitFor(() -> m.cancelBtn.isVisible());
+        return c;
+    }
+
+    // Add files: the names typed into the file chooser, then Open
+    static void choose(File... files) throws Exception {
+        SwingUtilities.invokeLater(() -> m.addBtn.doClick());
+        waitFor(() -> m.fileChooser.isShowing());
+        String names = "";
+        for (File f : files) {
+            names += " \"" + f.getPath() + "\"";
+        }
+        String typed = names.trim();
+        edt(() -> {
+            BasicFileChooserUI ui = (BasicFileChooserUI) m.fileChooser.getUI();
+            ui.setFileName(typed);
+            ui.getApproveSelectionAction().actionPerformed(null);
+        });
+        waitFor(() -> !m.fileChooser.isShowing() && m.service.filesToSend.size() == files.length && m.service.filesToSend.get(0).file.equals(files[0]));
+    }
+
+    static sharedclasses.TcpMessage msg(int type, int count) {
+        sharedclasses.TcpMessage t = new sharedclasses.TcpMessage();
+        t.packagename = PN;
+        t.mesType = type;
+        t.count = count;
+        return t;
+    }
+
+    static sharedclasses.TcpMessage header(String name, long size) {
+        sharedclasses.TcpMessage t = msg(1, 0);
+        t.devName = name;
+        t.dataSize = size;
+        return t;
+    }
+
+    static void write(Socket s, Object o) throws Exception {
+        s.getOutputStream().write(byteutils.convToBytes(o));
+    }
+
+    static sharedclasses.TcpMessage read(Socket s) throws Exception {
+        byte[] b = new byte[2048];
+        assertTrue(s.getInputStream().read(b) > 0);
+        return (sharedclasses.TcpMessage) byteutils.convObjFromBytes(b);
+    }
+
+    static File file(String name, byte[] data) throws Exception {
+        File f = new File(home, name);
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
+    static byte[] random(int n) {
+        byte[] b = new byte[n];
+        new Random(n).nextBytes(b);
+        return b;
+    }
+
+    static String str(String key) {
+        return Main.strbundle.getString(key);
+    }
+
+    static <T> T edt(Callable<T> c) throws Exception {
+        FutureTask<T> f = new FutureTask<T>(c);
+        SwingUtilities.invokeLater(f);
+        return f.get();
+    }
+
+    static void edt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    static void waitFor(Callable<Boolean> c) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !edt(c); Thread.sleep(50)) {
+            assertTrue("timed out; status " + m.statusLable.getText(), System.currentTimeMillis() < end);
+        }
+    }
+}
