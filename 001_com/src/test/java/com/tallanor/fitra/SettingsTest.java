@@ -1,0 +1,79 @@
+package com.tallanor.fitra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.ListPreference;
+import androidx.preference.TwoStatePreference;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.unity3d.services.banners.BannerView;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.util.Arrays;
+import java.util.Collections;
+
+/** J15 settings, J16 subscription, J17 ads, J18 about. */
+public class SettingsTest extends FitraTestBase {
+    static final String PROD = "fitra_base_1year_subscr";
+
+    SettingsFragment settings() {
+        assertTrue(shadowOf(ma).clickMenuItem(R.id.action_settings));
+        idle();
+        return (SettingsFragment) ma.fragment;
+    }
+
+    static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    Dialog subscriptionDialog(SettingsFragment sf) {
+        assertTrue(sf.findPreference("subscription").getOnPreferenceClickListener()
+                .onPreferenceClick(sf.findPreference("subscription")));
+        idle();
+        return ((SubscrptionDialog) ma.getSupportFragmentManager().findFragmentByTag("subscrpton")).getDialog();
+    }
+
+    @Test
+    public void themeAppliesAtOnceAndListOptionsReachTheScreens() throws Exception {
+        launch();
+        File dir = new File(((ContFragment) ma.fragment).roots.get(0).file, "Hid");
+        BrowseTest.file(dir, ".secret");
+        BrowseTest.file(dir, "open.txt");
+
+        SettingsFragment sf = settings();
+        ListPreference theme = sf.findPreference("theme");
+        assertEquals(3, theme.getEntries().length); // API 29+: light, dark, system
+        assertTrue(theme.callChangeListener("dark")); // as the list dialog does
+        theme.setValue("dark");
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        ((TwoStatePreference) sf.findPreference("showRoot")).setChecked(true);
+        ((TwoStatePreference) sf.findPreference("showHidden")).setChecked(true);
+        idle();
+        ma = main.get(); // the new theme recreated the activity, on the settings screen
+        assertEquals("dark", ((ListPreference) ((SettingsFragment) ma.fragment).findPreference("theme")).getValue());
+        ma.onBackPressed();
+        idle();
+
+        ContFragment cont = (ContFragment) ma.fragment;
+        cont.onStartClick(3);
+        assertEquals("/", cont.roots.get(cont.roots.size() - 1).path);
+        cont.onRootViewClick(0);
+        iconThreadReady(cont);
+        cont.onFileViewClick(cont.files.indexOf(cont.files.stream().filter(f -> f.file.equals(dir)).findFirst().get()));
+        assertEquals(2, cont.files.size()); // .secret shown
+    }
+}
