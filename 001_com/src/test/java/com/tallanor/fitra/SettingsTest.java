@@ -41,8 +41,7 @@ public class SettingsTest extends FitraTestBase {
     }
 
     Dialog subscriptionDialog(SettingsFragment sf) {
-        assertTrue(sf.findPreference("subscription").getOnPreferenceClickListener()
-                .onPreferenceClick(sf.findPreference("subscription")));
+        sf.findPreference("subscription").performClick();
         idle();
         return ((SubscrptionDialog) ma.getSupportFragmentManager().findFragmentByTag("subscrpton")).getDialog();
     }
@@ -75,5 +74,59 @@ public class SettingsTest extends FitraTestBase {
         iconThreadReady(cont);
         cont.onFileViewClick(cont.files.indexOf(cont.files.stream().filter(f -> f.file.equals(dir)).findFirst().get()));
         assertEquals(2, cont.files.size()); // .secret shown
+    }
+
+    @Test
+    public void unpaidShowsOfferAndBanner() throws Exception {
+        BillingClient.products.add(new ProductDetails(PROD, "Year", "No ads", Collections.singletonList(
+                new ProductDetails.SubscriptionOfferDetails("offer", new ProductDetails.PricingPhases(
+                        Collections.singletonList(new ProductDetails.PricingPhase("9.99 EUR")))))));
+        launch();
+        ma.prefs.edit().putBoolean("Subscr", true).apply(); // a subscription seen before, gone from the store
+        ma.iapClient.queryOwnedSubscr();
+        idle();
+        assertFalse(ma.isSubscr);
+        assertFalse(ma.prefs.getBoolean("Subscr", true));
+
+        ViewGroup banner = ma.findViewById(R.id.bannerLayout); // J17
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.getChildAt(0) instanceof BannerView);
+
+        SettingsFragment sf = settings();
+        assertEquals("Not subscribed", sf.findPreference("subscription").getSummary().toString());
+        Dialog d = subscriptionDialog(sf);
+        assertEquals("9.99 EUR", text(d, R.id.textViewSubscrPrice));
+        d.findViewById(R.id.purchaseConst).performClick(); // the stand-in's store: cancelled
+        idle();
+        assertFalse(ma.isSubscr);
+    }
+
+    @Test
+    public void paidShowsValidDateAndNoBanner() throws Exception {
+        long bought = 1_700_000_000_000L;
+        BillingClient.purchases.add(new Purchase(Arrays.asList(PROD), "token", bought, Purchase.PurchaseState.PURCHASED, true));
+        launch();
+        assertTrue(ma.isSubscr);
+        long until = bought + 364L * 24 * 3600 * 1000;
+        assertEquals(until, ma.prefs.getLong("SubscrExpDate", 0));
+        assertEquals(View.GONE, ma.findViewById(R.id.bannerLayout).getVisibility()); // J17
+
+        String valid = "Valid to " + DateFormat.getDateInstance().format(until);
+        SettingsFragment sf = settings();
+        assertEquals(valid, sf.findPreference("subscription").getSummary().toString());
+        assertEquals(valid, text(subscriptionDialog(sf), R.id.textViewSubscrDescr));
+    }
+
+    @Test
+    public void aboutShowsVersionAndBuild() {
+        launch();
+        assertTrue(shadowOf(ma).clickMenuItem(R.id.action_about));
+        idle();
+        Dialog d = ((AboutFragment) ma.getSupportFragmentManager().findFragmentByTag("about")).getDialog();
+        assertEquals("Version - 1.0", text(d, R.id.tvVersion));
+        assertEquals("Build - 1", text(d, R.id.tvBuild));
+        d.findViewById(R.id.buttonExit).performClick();
+        idle();
+        assertFalse(d.isShowing());
     }
 }
