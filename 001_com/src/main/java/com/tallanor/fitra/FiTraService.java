@@ -703,10 +703,10 @@ public class FiTraService extends Service {
         {   sharedclasses.TcpMessage answ = new  sharedclasses.TcpMessage();
             answ.packagename = packageName;
             answ.mesType = 3;
+            busy = false;
             try {
                 outsream.write(byteutils.convToBytes(answ)); }
             catch (IOException e) { e.printStackTrace(); }
-            busy = false;
         }
     }
 

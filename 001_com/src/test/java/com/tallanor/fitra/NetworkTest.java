@@ -1,0 +1,274 @@
+package com.tallanor.fitra;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import fenlanix.byteutils;
+import fenlanix.sharedclasses;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** J12 devices, J13 send, J14 receive, J19 network: the app's real service and a peer on loopback. */
+public class NetworkTest extends FitraTestBase {
+    static final String PAC = "com.tallanor.fitra";
+
+    static void waitFor(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(cond.getAsBoolean());
+    }
+
+    void network(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
+            if (up) cb.onAvailable(ShadowNetwork.newInstance(1));
+            else cb.onLost(ShadowNetwork.newInstance(1));
+        }
+        idle();
+    }
+
+    @After
+    public void networkDown() {
+        network(false);
+        main.destroy();
+    }
+
+    static sharedclasses.TcpMessage mes(int type) {
+        sharedclasses.TcpMessage m = new sharedclasses.TcpMessage();
+        m.packagename = PAC;
+        m.mesType = type;
+        return m;
+    }
+
+    static sharedclasses.TcpMessage read(InputStream in) throws Exception {
+        byte[] buf = new byte[2048];
+        assertTrue(in.read(buf) > 0);
+        return (sharedclasses.TcpMessage) byteutils.convObjFromBytes(buf);
+    }
+
+    SendDialog dialog() {
+        return (SendDialog) ma.getSupportFragmentManager().findFragmentByTag("send");
+    }
+
+    void press(int id) {
+        dialog().getDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    /** A device announcing itself from loopback, as another FiTra would. */
+    static void announce(DatagramSocket peer) throws Exception {
+        sharedclasses.UdpMessage um = new sharedclasses.UdpMessage();
+        um.packagename = PAC;
+        um.data = new sharedclasses.DevId();
+        um.data.devModel = "peer pc";
+        um.data.ipStr = "127.0.0.1";
+        um.data.ip = byteutils.ByteArToIp(InetAddress.getLoopbackAddress().getAddress());
+        um.data.type = sharedclasses.DESK;
+        um.data.mac = 42;
+        byte[] b = byteutils.convToBytes(um);
+        peer.send(new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), sharedclasses.uport));
+    }
+
+    @Test
+    public void networkUpStartsListeningDownStops() throws Exception {
+        launch();
+        assertNotNull(MainActivity.ibinder);
+        assertNull(MainActivity.ibinder.getUdpSocket());
+        network(true);
+        assertEquals(ma.getString(R.string.network_available), ShadowToast.getTextOfLatestToast());
+        assertNotNull(MainActivity.ibinder.getUdpSocket());
+        assertNotNull(ma.discovery);
+        network(false);
+        assertEquals(ma.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+        assertTrue(MainActivity.ibinder.getUdpSocket().isClosed());
+        assertNull(ma.discovery);
+    }
+
+    @Test
+    public void deviceIsListedSelectedAsTargetAndDropsOffWhenSilent() throws Exception {
+        launch();
+        service.interval = 200;
+        network(true);
+        ma.findViewById(R.id.button_first).performClick();
+        idle();
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            announce(peer);
+            RecyclerView devs = ma.findViewById(R.id.devView);
+            waitFor(() -> laidOut(devs).getAdapter().getItemCount() == 1);
+            assertEquals("peer pc", ((TextView) row(devs, 0).findViewById(R.id.name_text)).getText().toString());
+            FiTraService.files.add(new MainActivity.FileInf());
+            ma.fabEnable();
+            assertFalse(ma.fab.isEnabled());
+            row(devs, 0).performClick();
+            assertEquals("peer pc", FiTraService.targid.devModel);
+            assertTrue(ma.fab.isEnabled());
+
+            waitFor(() -> MainActivity.clients.isEmpty() && !ma.fab.isEnabled());
+        }
+    }
+
+    /** The peer holds the app's TCP port, so the app's own listener stays unbound: the peer receives. */
+    @Test
+    public void sendShowsCountdownProgressAndDoneAndCanBeCancelled() throws Exception {
+        try (ServerSocket control = new ServerSocket(sharedclasses.tport); ServerSocket data = new ServerSocket(0)) {
+            launch();
+            network(true);
+            sharedclasses.DevId peer = new sharedclasses.DevId();
+            peer.ipStr = "127.0.0.1";
+            peer.devModel = "peer pc";
+            MainActivity.clients.add(peer);
+            FiTraService.targid = peer;
+            File f = BrowseTest.file(ma.getFilesDir(), "a.bin");
+            Files.write(f.toPath(), new byte[100_000]);
+            MainActivity.FileInf inf = new MainActivity.FileInf();
+            inf.name = "a.bin";
+            inf.file = f;
+            inf.size = f.length();
+            FiTraService.files.add(inf);
+            ma.fabEnable();
+            ma.fab.performClick();
+            idle();
+            assertEquals("peer pc", ((TextView) dialog().getDialog().findViewById(R.id.textViewDev)).getText().toString());
+            assertEquals("1", ((TextView) dialog().getDialog().findViewById(R.id.textViewFilesNum)).getText().toString());
+            press(R.id.buttonOk);
+
+            Socket c = control.accept();
+            sharedclasses.TcpMessage req = read(c.getInputStream());
+            assertEquals(0, req.mesType);
+            assertEquals(100_000, req.dataSize);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            TextView progr = dialog().getDialog().findViewById(R.id.textViewProgr);
+            assertEquals("58", progr.getText().toString());
+
+            sharedclasses.TcpMessage ready = mes(4);
+            ready.count = data.getLocalPort();
+            c.getOutputStream().write(byteutils.convToBytes(ready));
+            Socket d = data.accept();
+            sharedclasses.TcpMessage head = read(d.getInputStream());
+            assertEquals("a.bin", head.devName);
+            sharedclasses.TcpMessage go = mes(4);
+            go.count = 4096;
+            d.getOutputStream().write(byteutils.convToBytes(go));
+            byte[] got = d.getInputStream().readNBytes(100_000);
+            assertArrayEquals(new byte[100_000], got);
+            ProgressBar bar = dialog().getDialog().findViewById(R.id.progressBar);
+            waitFor(() -> ((Button) dialog().getDialog().findViewById(R.id.buttonCancelTrans)).getText()
+                    .toString().equals(ma.getString(R.string.ok)));
+            assertEquals(100, bar.getProgress());
+            c.getOutputStream().write(byteutils.convToBytes(mes(3)));
+            press(R.id.buttonCancelTrans);
+            assertNull(dialog());
+            c.close();
+            d.close();
+
+            // the next send is cancelled by the user while it waits
+            waitFor(() -> MainActivity.ibinder.getStatus() == 0);
+            ma.fab.performClick();
+            idle();
+            press(R.id.buttonOk);
+            Socket c2 = control.accept();
+            assertEquals(0, read(c2.getInputStream()).mesType);
+            press(R.id.buttonCancelTrans);
+            waitFor(() -> dialog() == null);
+            assertEquals(ma.getString(R.string.operation_aborted), ShadowToast.getTextOfLatestToast());
+            assertEquals(-1, c2.getInputStream().read());
+        }
+    }
+
+    static Socket request(String dev, int count, long size) throws Exception {
+        Socket s = new Socket(InetAddress.getLoopbackAddress(), sharedclasses.tport);
+        sharedclasses.TcpMessage req = mes(0);
+        req.devName = dev;
+        req.count = count;
+        req.dataSize = size;
+        req.type = sharedclasses.DESK;
+        s.getOutputStream().write(byteutils.convToBytes(req));
+        return s;
+    }
+
+    @Test
+    public void acceptedFilesLandInDownloads() throws Exception {
+        launch();
+        network(true);
+        File old = BrowseTest.file(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "b.txt");
+        try (Socket c = request("peer pc", 1, 5)) {
+            waitFor(() -> dialog() != null);
+            assertEquals("peer pc", ((TextView) dialog().getDialog().findViewById(R.id.textViewDev)).getText().toString());
+            press(R.id.buttonOk);
+            sharedclasses.TcpMessage ready = read(c.getInputStream());
+            assertEquals(4, ready.mesType);
+            try (Socket d = new Socket(InetAddress.getLoopbackAddress(), ready.count)) {
+                OutputStream out = d.getOutputStream();
+                sharedclasses.TcpMessage head = mes(1);
+                head.devName = "b.txt";
+                head.dataSize = 5;
+                out.write(byteutils.convToBytes(head));
+                assertEquals(4, read(d.getInputStream()).mesType);
+                out.write("hello".getBytes());
+                assertEquals(3, read(d.getInputStream()).mesType);
+            }
+            assertEquals(3, read(c.getInputStream()).mesType);
+        }
+        File got = new File(old.getParentFile(), "b(0).txt");
+        assertEquals("hello", new String(Files.readAllBytes(got.toPath())));
+        waitFor(() -> ((ProgressBar) dialog().getDialog().findViewById(R.id.progressBar)).getProgress() == 100);
+    }
+
+    @Test
+    public void requestDeclinedByCancelByTimeoutAndByTheNotification() throws Exception {
+        launch();
+        network(true);
+        try (Socket c = request("peer pc", 2, 10)) {
+            waitFor(() -> dialog() != null);
+            press(R.id.buttonCancel);
+            assertEquals(5, read(c.getInputStream()).mesType);
+        }
+        waitFor(() -> dialog() == null);
+        try (Socket c = request("peer pc", 2, 10)) {
+            waitFor(() -> dialog() != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertEquals(5, read(c.getInputStream()).mesType);
+        }
+        try (Socket c = request("peer pc", 2, 10)) {
+            waitFor(() -> dialog() != null);
+            ma.sendBroadcast(new Intent(FiTraService.ACT_NOTIF_BUTTON).putExtra("receive", false));
+            idle();
+            assertEquals(5, read(c.getInputStream()).mesType);
+        }
+    }
+}
