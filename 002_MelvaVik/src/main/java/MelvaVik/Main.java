@@ -48,8 +48,6 @@ public class Main extends JFrame {
 
     static ResourceBundle strbundle = ResourceBundle.getBundle("MelvaVik.strings");
     static String OS = System.getProperty("os.name").toLowerCase().startsWith("win") ? "win" : "nix";
-    /** Where udpST announces this device; empty: the LAN interfaces' broadcast addresses and loopback. */
-    static ArrayList<InetAddress> bcastAdrs = new ArrayList<InetAddress>();
 
     String fileSep = File.separator;
     boolean logOn = false;
@@ -240,7 +238,7 @@ public class Main extends JFrame {
                     mes.data = FiTraService.selfid;
                     try {
                         byte[] buf = byteutils.convToBytes(mes);
-                        for (InetAddress adr : bcastAdrs.isEmpty() ? getBroadcasts() : bcastAdrs) {
+                        for (InetAddress adr : getBroadcasts()) {
                             service.getUdpSocket().send(new DatagramPacket(buf, buf.length, adr, sharedclasses.uport));
                         }
                     } catch (Exception ex) {

@@ -32,8 +32,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The desktop program as main() starts it, with logging on, on free ports; the test plays the other
- * device with fenlanix's messages: over UDP from a second loopback address (where udpST announces,
- * so nothing leaves this machine), over TCP on loopback.
+ * device with fenlanix's messages: over UDP, hearing udpST's real broadcasts (so run it in a network
+ * namespace, as CI does) and answering from a second loopback address, over TCP on loopback.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainTest {
@@ -41,7 +41,6 @@ public class MainTest {
     static final InetAddress LO = InetAddress.getLoopbackAddress();
     static Main m;
     static File home, dl;
-    static InetAddress lo2;
     static DatagramSocket peerU;
     static ServerSocket peerT;
     static int uport, tport;
@@ -52,18 +51,14 @@ public class MainTest {
         home = Files.createTempDirectory("melvavik").toFile();
         dl = new File(home, "Downloads");
         System.setProperty("user.home", home.getPath());
-        byte[] a = LO.getAddress();
-        a[3]++;
-        lo2 = InetAddress.getByAddress(a);
-        peerU = new DatagramSocket(new InetSocketAddress(lo2, 0));
+        peerU = new DatagramSocket(0);
         peerU.setSoTimeout(10000);
-        Main.bcastAdrs.add(lo2);
         try (DatagramSocket u = new DatagramSocket(0); ServerSocket t = new ServerSocket(0)) {
             sharedclasses.uport = uport = u.getLocalPort();
             sharedclasses.tport = tport = t.getLocalPort();
         }
         Main.main(new String[]{"log"});
-        sharedclasses.uport = peerU.getLocalPort();//udpST announces to the peer
+        sharedclasses.uport = peerU.getLocalPort();//the program binds uport, udpST announces to the peer's port
         for (Frame f : Frame.getFrames()) {
             if (f instanceof Main) {
                 m = (Main) f;
@@ -99,6 +94,7 @@ public class MainTest {
         assertEquals(PN, got.packagename);
         assertEquals(FiTraService.selfid.ipStr, got.data.ipStr);
 
+        InetAddress lo2 = InetAddress.getByName("127.0.0.2");
         sharedclasses.UdpMessage um = new sharedclasses.UdpMessage();
         um.packagename = PN;
         um.data = new sharedclasses.DevId();
@@ -106,9 +102,11 @@ public class MainTest {
         um.data.ipStr = lo2.getHostAddress();
         um.data.ip = byteutils.ByteArToIp(lo2.getAddress());
         byte[] out = byteutils.convToBytes(um);
-        for (int i = 0; i < 100 && edt(() -> m.devListModel.isEmpty()); i++) {
-            peerU.send(new DatagramPacket(out, out.length, LO, uport));
-            Thread.sleep(100);
+        try (DatagramSocket s = new DatagramSocket(new InetSocketAddress(lo2, 0))) {
+            for (int i = 0; i < 100 && edt(() -> m.devListModel.isEmpty()); i++) {
+                s.send(new DatagramPacket(out, out.length, LO, uport));
+                Thread.sleep(100);
+            }
         }
         assertEquals("phone   " + lo2.getHostAddress(), edt(() -> {
             m.devList.setSelectedIndex(0);
