@@ -165,6 +165,9 @@ public abstract class FitraTestBase {
 
     @After
     public void resetStatics() {
+        if (main != null) {
+            main.destroy(); // unregisters its local receivers, which outlive the test
+        }
         FiTraService.files.clear();
         FiTraService.targid = new sharedclasses.DevId();
         MainActivity.clients.clear();

@@ -65,7 +65,6 @@ public class NetworkTest extends FitraTestBase {
     @After
     public void networkDown() {
         network(false);
-        main.destroy();
     }
 
     static sharedclasses.TcpMessage mes(int type) {
