@@ -4,11 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,8 +16,6 @@ import fenlanix.sharedclasses;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,7 +27,6 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * J21: the app's real service (here, in network namespace fitra-a, 10.203.0.1) and the real desktop
@@ -45,28 +39,10 @@ public class DesktopPeerTest extends FitraTestBase {
     Process desk;
     final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
 
-    void network(boolean up) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
-            if (up) cb.onAvailable(ShadowNetwork.newInstance(1));
-            else cb.onLost(ShadowNetwork.newInstance(1));
-        }
-        idle();
-    }
-
     @After
     public void stop() {
         if (desk != null) desk.destroyForcibly();
         if (main != null) network(false);//FitraTestBase destroys the activity
-    }
-
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(cond.getAsBoolean());
     }
 
     /** The desktop driver's next line, while the app's main looper keeps running. */
@@ -85,15 +61,6 @@ public class DesktopPeerTest extends FitraTestBase {
         }
     }
 
-    SendDialog dialog() {
-        return (SendDialog) ma.getSupportFragmentManager().findFragmentByTag("send");
-    }
-
-    void press(int id) {
-        dialog().getDialog().findViewById(id).performClick();
-        idle();
-    }
-
     /** The dialog's cancel button turns into OK once the transfer is done. */
     boolean done() {
         return dialog() != null && ((Button) dialog().getDialog().findViewById(R.id.buttonCancelTrans))
@@ -109,8 +76,8 @@ public class DesktopPeerTest extends FitraTestBase {
 
     @Test
     public void desktopAndAppFindEachOtherAndMoveFilesBothWays() throws Exception {
-        assumeTrue("runs in namespace fitra-a, as .ci/run does",
-                NetworkInterface.getByInetAddress(InetAddress.getByName(APP_IP)) != null);
+        assertNotNull("runs in namespace fitra-a, as .ci/run makes it",
+                NetworkInterface.getByInetAddress(InetAddress.getByName(APP_IP)));
         launch();
         network(true);
         File home = Files.createTempDirectory("melvavik").toFile();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Looper;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,11 +145,31 @@ public abstract class FitraTestBase {
 
     /** Idles the main looper until cond holds (background threads post their results there). */
     static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !cond.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             idle();
         }
         assertTrue(cond.getAsBoolean());
+    }
+
+    /** Brings the network up or down as the system does: through the service's registered callbacks. */
+    static void network(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
+            if (up) cb.onAvailable(ShadowNetwork.newInstance(1));
+            else cb.onLost(ShadowNetwork.newInstance(1));
+        }
+        idle();
+    }
+
+    SendDialog dialog() {
+        return (SendDialog) ma.getSupportFragmentManager().findFragmentByTag("send");
+    }
+
+    void press(int id) {
+        dialog().getDialog().findViewById(id).performClick();
+        idle();
     }
 
     /**

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
@@ -24,8 +22,6 @@ import fenlanix.sharedclasses;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,29 +34,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** J12 devices, J13 send, J14 receive, J19 network: the app's real service and a peer on loopback. */
 public class NetworkTest extends FitraTestBase {
     static final String PAC = "com.tallanor.fitra";
-
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(cond.getAsBoolean());
-    }
-
-    void network(boolean up) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
-            if (up) cb.onAvailable(ShadowNetwork.newInstance(1));
-            else cb.onLost(ShadowNetwork.newInstance(1));
-        }
-        idle();
-    }
 
     @After
     public void networkDown() {
@@ -78,15 +55,6 @@ public class NetworkTest extends FitraTestBase {
         byte[] buf = new byte[2048];
         assertTrue(in.read(buf) > 0);
         return (sharedclasses.TcpMessage) byteutils.convObjFromBytes(buf);
-    }
-
-    SendDialog dialog() {
-        return (SendDialog) ma.getSupportFragmentManager().findFragmentByTag("send");
-    }
-
-    void press(int id) {
-        dialog().getDialog().findViewById(id).performClick();
-        idle();
     }
 
     /** A device announcing itself from loopback, as another FiTra would. */
