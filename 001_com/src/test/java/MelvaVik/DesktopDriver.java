@@ -3,6 +3,8 @@ package MelvaVik;
 import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import javax.swing.SwingUtilities;
@@ -21,9 +23,9 @@ public class DesktopDriver {
         for (Frame f : Frame.getFrames()) {
             if (f instanceof Main) m = (Main) f;
         }
-        waitFor(() -> {//the app shows in the device list: the user picks it
+        waitFor(() -> {//the app shows in the device list: the user picks it; the app may connect once this program listens
             if (!m.devListModel.isEmpty()) m.devList.setSelectedIndex(0);
-            return FiTraService.targid.ipStr != null;
+            return FiTraService.targid.ipStr != null && accepting(m.service.tcpLT);
         });
         say("listed " + FiTraService.targid.ipStr);
         String path = new BufferedReader(new InputStreamReader(System.in)).readLine();
@@ -45,6 +47,12 @@ public class DesktopDriver {
         SwingUtilities.invokeAndWait(() -> m.acceptBtn.doClick());
         waitFor(() -> m.statusLable.getText().equals(Main.strbundle.getString("done")) && !m.service.foreground);
         say("received");
+    }
+
+    /** The listener thread waits in accept() on its own socket: a peer's connection now reaches it. */
+    static boolean accepting(Thread listener) {
+        return listener != null && Arrays.stream(listener.getStackTrace()).anyMatch(
+                f -> f.getClassName().equals(ServerSocket.class.getName()) && f.getMethodName().equals("accept"));
     }
 
     static void say(String line) {

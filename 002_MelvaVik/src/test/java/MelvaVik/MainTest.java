@@ -19,6 +19,7 @@ import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -226,6 +227,7 @@ public class MainTest {
     }
 
     static Socket request(int count, long size) throws Exception {
+        waitFor(() -> accepting(m.service.tcpLT));
         Socket c = new Socket(LO, tport);
         c.setSoTimeout(10000);
         sharedclasses.TcpMessage t = msg(0, count);
@@ -305,6 +307,12 @@ public class MainTest {
 
     static String str(String key) {
         return Main.strbundle.getString(key);
+    }
+
+    /** The listener thread waits in accept() on its own socket: a peer's connection now reaches it. */
+    static boolean accepting(Thread listener) {
+        return listener != null && Arrays.stream(listener.getStackTrace()).anyMatch(
+                f -> f.getClassName().equals(ServerSocket.class.getName()) && f.getMethodName().equals("accept"));
     }
 
     static <T> T edt(Callable<T> c) throws Exception {

@@ -106,6 +106,7 @@ public class DesktopPeerTest extends FitraTestBase {
         Files.write(src.toPath(), toApp);
         File dl = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         dl.mkdirs();
+        waitFor(() -> accepting(service.tcpLT));
         OutputStream in = desk.getOutputStream();
         in.write((src.getPath() + "\n").getBytes());
         in.flush();

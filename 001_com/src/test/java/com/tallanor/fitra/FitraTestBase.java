@@ -40,7 +40,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -150,6 +152,12 @@ public abstract class FitraTestBase {
             idle();
         }
         assertTrue(cond.getAsBoolean());
+    }
+
+    /** The listener thread waits in accept() on its own socket: a peer's connection now reaches it. */
+    static boolean accepting(Thread listener) {
+        return listener != null && Arrays.stream(listener.getStackTrace()).anyMatch(
+                f -> f.getClassName().equals(ServerSocket.class.getName()) && f.getMethodName().equals("accept"));
     }
 
     /** Brings the network up or down as the system does: through the service's registered callbacks. */

@@ -178,6 +178,7 @@ public class NetworkTest extends FitraTestBase {
     }
 
     static Socket request(String dev, int count, long size) throws Exception {
+        waitFor(() -> accepting(MainActivity.ibinder.getService().tcpLT));
         Socket s = new Socket(InetAddress.getLoopbackAddress(), sharedclasses.tport);
         sharedclasses.TcpMessage req = mes(0);
         req.devName = dev;
