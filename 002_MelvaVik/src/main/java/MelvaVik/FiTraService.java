@@ -542,6 +542,7 @@ public class FiTraService {
                             ex.printStackTrace();
                         }
                     } else {//не будем получать. инициируем отбой
+                        busy = false;//the peer's hang-up that follows is no abort
                         sharedclasses.TcpMessage outmes = new sharedclasses.TcpMessage();
                         outmes.packagename = packageName;
                         outmes.mesType = 5;
@@ -649,12 +650,8 @@ public class FiTraService {
                                         done = false;
                                         fileOutputStream = new FileOutputStream(recfile, true);//в конце файла
                                         //получаем
-                                        if (sockbufsz > tmes.dataSize) {
-                                            sockbufsz = (int) tmes.dataSize;
-                                        }
-                                        byte[] inbuff = new byte[sockbufsz];
-
-                                        int count = sockbufsz;
+                                        int count = (int) Math.min(sockbufsz, tmes.dataSize);//this file's buffer
+                                        byte[] inbuff = new byte[count];
                                         while (!done) {
                                             int b = instream.read(inbuff, 0, count);
                                             if (b == -1) {

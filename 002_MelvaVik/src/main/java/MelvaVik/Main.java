@@ -116,7 +116,7 @@ public class Main extends JFrame {
         sendBtn = new JButton(strbundle.getString("send"));
         sendBtn.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (service.filesToSend.isEmpty() || FiTraService.targid.ipStr == null) {
+                if (service.filesToSend.isEmpty() || !devListModel.contains(FiTraService.targid)) {
                     return;
                 }
                 long total = 0;

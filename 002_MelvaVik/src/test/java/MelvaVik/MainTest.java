@@ -115,6 +115,13 @@ public class MainTest {
         }));
         assertEquals("phone", FiTraService.targid.devModel);
         waitFor(() -> m.devListModel.isEmpty());
+
+        choose(file("v.txt", "v".getBytes()));//Send to the device that has dropped off does nothing
+        assertFalse(edt(() -> {
+            m.sendBtn.doClick();
+            return m.sendTimer.isRunning();
+        }));
+        assertFalse(edt(() -> m.cancelBtn.isVisible()));
     }
 
     @Test
@@ -154,10 +161,22 @@ public class MainTest {
         assertEquals("old", new String(Files.readAllBytes(new File(dl, "a.txt").toPath())));
         assertArrayEquals(a, Files.readAllBytes(new File(dl, "a(0).txt").toPath()));
         assertArrayEquals(b, Files.readAllBytes(new File(dl, "b.bin").toPath()));
+
+        byte[] c = random(2000);//an empty file, then one larger
+        receive(new byte[0], c);
+        assertArrayEquals(new byte[0], Files.readAllBytes(new File(dl, "a(1).txt").toPath()));
+        assertArrayEquals(c, Files.readAllBytes(new File(dl, "b(0).bin").toPath()));
     }
 
     @Test
     public void j6_declineCancelAndBreakEachLeaveItReady() throws Exception {
+        try (Socket c = request(1, 10)) {//this program declines: no error when the peer then hangs up
+            edt(() -> m.declineBtn.doClick());
+            assertEquals(5, read(c).mesType);
+        }
+        waitFor(() -> !m.service.foreground);
+        assertEquals(" ", edt(() -> m.statusLable.getText()));
+
         choose(file("x.txt", "x".getBytes()));
         for (int t : new int[]{5, 2}) {//the peer declines, the peer cancels
             try (Socket c = send()) {
@@ -238,10 +257,18 @@ public class MainTest {
         return c;
     }
 
-    // presses Send; the peer takes the request
+    // the peer listed and picked, Send; the peer takes the request
     static Socket send() throws Exception {
-        FiTraService.targid = peer;
-        edt(() -> m.sendBtn.doClick());
+        edt(() -> {//the peer has just announced itself and is picked
+            peer.lasttime = System.currentTimeMillis();
+            synchronized (FiTraService.clients) {
+                FiTraService.clients.remove(peer);
+                FiTraService.clients.add(peer);
+            }
+            m.refreshDevList();
+            m.devList.setSelectedValue(peer, false);
+            m.sendBtn.doClick();
+        });
         Socket c = peerT.accept();
         c.setSoTimeout(10000);
         sharedclasses.TcpMessage t = read(c);

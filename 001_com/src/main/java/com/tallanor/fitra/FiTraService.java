@@ -368,9 +368,7 @@ public class FiTraService extends Service {
                                 outputStream.flush();
                                 fileOutputStream = new FileOutputStream(fl, true);
                                 byte[] rbuff;
-                                if (sockbufsz > tmes.dataSize)
-                                    sockbufsz = (int) tmes.dataSize;
-                                int sbufsz = sockbufsz;
+                                int sbufsz = (int) Math.min(sockbufsz, tmes.dataSize);
                                 rbuff = new byte[sbufsz];
                                     while (!done) {
                                         int rq = inputStream.read(rbuff, 0, sbufsz);
@@ -685,6 +683,7 @@ public class FiTraService extends Service {
                 else
                 {
                     timeToCancel = -1;
+                    busy = false; // the peer's hang-up that follows is no abort
                     timer.cancel();
                     sharedclasses.TcpMessage answ = new  sharedclasses.TcpMessage();
                     answ.packagename = packageName;

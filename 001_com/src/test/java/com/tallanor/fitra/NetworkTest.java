@@ -194,26 +194,30 @@ public class NetworkTest extends FitraTestBase {
         launch();
         network(true);
         File old = BrowseTest.file(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "b.txt");
-        try (Socket c = request("peer pc", 1, 5)) {
+        byte[] data = DesktopPeerTest.random(2000);
+        try (Socket c = request("peer pc", 2, data.length)) {
             waitFor(() -> dialog() != null);
             assertEquals("peer pc", ((TextView) dialog().getDialog().findViewById(R.id.textViewDev)).getText().toString());
             press(R.id.buttonOk);
             sharedclasses.TcpMessage ready = read(c.getInputStream());
             assertEquals(4, ready.mesType);
             try (Socket d = new Socket(InetAddress.getLoopbackAddress(), ready.count)) {
+                d.setSoTimeout(10000);
                 OutputStream out = d.getOutputStream();
-                sharedclasses.TcpMessage head = mes(1);
-                head.devName = "b.txt";
-                head.dataSize = 5;
-                out.write(byteutils.convToBytes(head));
-                assertEquals(4, read(d.getInputStream()).mesType);
-                out.write("hello".getBytes());
+                for (Object[] f : new Object[][]{{"b.txt", new byte[0]}, {"c.bin", data}}) {//an empty file, then one larger
+                    sharedclasses.TcpMessage head = mes(1);
+                    head.devName = (String) f[0];
+                    head.dataSize = ((byte[]) f[1]).length;
+                    out.write(byteutils.convToBytes(head));
+                    assertEquals(4, read(d.getInputStream()).mesType);
+                    out.write((byte[]) f[1]);
+                }
                 assertEquals(3, read(d.getInputStream()).mesType);
             }
             assertEquals(3, read(c.getInputStream()).mesType);
         }
-        File got = new File(old.getParentFile(), "b(0).txt");
-        assertEquals("hello", new String(Files.readAllBytes(got.toPath())));
+        assertArrayEquals(new byte[0], Files.readAllBytes(new File(old.getParentFile(), "b(0).txt").toPath()));
+        assertArrayEquals(data, Files.readAllBytes(new File(old.getParentFile(), "c.bin").toPath()));
         waitFor(() -> ((ProgressBar) dialog().getDialog().findViewById(R.id.progressBar)).getProgress() == 100);
     }
 
@@ -238,5 +242,8 @@ public class NetworkTest extends FitraTestBase {
             idle();
             assertEquals(5, read(c.getInputStream()).mesType);
         }
+        waitFor(() -> accepting(service.tcpLT));//the peer's hang-ups after each decline are read
+        idle();
+        assertFalse(ShadowToast.showedToast(ma.getString(R.string.operation_aborted)));
     }
 }
