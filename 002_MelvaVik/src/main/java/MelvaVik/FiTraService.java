@@ -566,12 +566,12 @@ public class FiTraService {
             sharedclasses.TcpMessage outmes = new sharedclasses.TcpMessage();
             outmes.packagename = packageName;
             outmes.mesType = 3;
+            busy = false;//before the answer: the peer's hang-up that follows is no abort
             try {
                 outsream.write(byteutils.convToBytes(outmes));
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            busy = false;
             status = 0;
         }
 

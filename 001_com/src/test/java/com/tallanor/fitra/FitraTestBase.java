@@ -190,8 +190,10 @@ public abstract class FitraTestBase {
                 || cont.imgThread.getState() == Thread.State.TERMINATED);
     }
 
-    static View row(RecyclerView rv, int pos) {
-        return laidOut(rv).findViewHolderForAdapterPosition(pos).itemView;
+    /** The row at pos, once the list shows it (a refresh still to come leaves no rows until laid out again). */
+    static View row(RecyclerView rv, int pos) throws InterruptedException {
+        waitFor(() -> laidOut(rv).findViewHolderForAdapterPosition(pos) != null);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     @After

@@ -94,7 +94,16 @@ public class NetworkTest extends FitraTestBase {
         ma.findViewById(R.id.button_first).performClick();
         idle();
         try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            announce(peer);
+            Thread talking = new Thread(() -> {//the peer announces itself, as a device does, until it goes silent
+                try {
+                    while (true) {
+                        announce(peer);
+                        Thread.sleep(100);
+                    }
+                } catch (Exception silent) {
+                }
+            });
+            talking.start();
             RecyclerView devs = ma.findViewById(R.id.devView);
             waitFor(() -> laidOut(devs).getAdapter().getItemCount() == 1);
             assertEquals("peer pc", ((TextView) row(devs, 0).findViewById(R.id.name_text)).getText().toString());
@@ -105,6 +114,8 @@ public class NetworkTest extends FitraTestBase {
             assertEquals("peer pc", FiTraService.targid.devModel);
             assertTrue(ma.fab.isEnabled());
 
+            talking.interrupt();
+            talking.join();
             waitFor(() -> MainActivity.clients.isEmpty() && !ma.fab.isEnabled());
         }
     }
@@ -138,9 +149,11 @@ public class NetworkTest extends FitraTestBase {
             sharedclasses.TcpMessage req = read(c.getInputStream());
             assertEquals(0, req.mesType);
             assertEquals(100_000, req.dataSize);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             TextView progr = dialog().getDialog().findViewById(R.id.textViewProgr);
-            assertEquals("58", progr.getText().toString());
+            waitFor(() -> progr.length() > 0);//the countdown's first second is shown
+            int shown = Integer.parseInt(progr.getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(String.valueOf(shown - 2), progr.getText().toString());
 
             sharedclasses.TcpMessage ready = mes(4);
             ready.count = data.getLocalPort();
@@ -232,7 +245,7 @@ public class NetworkTest extends FitraTestBase {
         }
         waitFor(() -> dialog() == null);
         try (Socket c = request("peer pc", 2, 10)) {
-            waitFor(() -> dialog() != null);
+            waitFor(() -> dialog() != null && service.tcpLT.timeToCancel > 0);//the 60 s countdown runs
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             assertEquals(5, read(c.getInputStream()).mesType);
         }
