@@ -66,7 +66,7 @@ public class MainTest {
             }
         }
         m.service.interval = 200;
-        waitFor(() -> m.netLable.getText().equals(str("available")));
+        waitFor(() -> m.netLable.getText().equals(str("available")) && accepting(m.service.tcpLT));//listening on tport
         peerT = new ServerSocket(0, 5, LO);
         peerT.setSoTimeout(10000);
         // the program listens on tport; its sends go to the peer's port (one machine cannot hold both)
