@@ -830,6 +830,7 @@ public class FiTraService extends Service {
 
     public File createIfExists(String filename)
     {   int lpd=filename.lastIndexOf(".");
+        if (lpd <= filename.lastIndexOf("/")) lpd = filename.length();//no extension: the number goes at the end
         String ext = filename.substring(lpd), wo = filename.substring(0,lpd); int i = 0;
         File fw = null;
         while (i<Integer.MAX_VALUE){
@@ -1077,6 +1078,8 @@ public class FiTraService extends Service {
         public void onReceive(final Context context, Intent intent) {
             Boolean send = intent.getBooleanExtra("receive", false);
             tcpLT.receive(send);
+            if (!send)
+                lbm.sendBroadcast(new Intent("cancel_oper"));//closes the request dialog
         }
 
     }
@@ -1107,6 +1110,7 @@ public class FiTraService extends Service {
         public void onFinish() {
             tcpLT.timeToCancel = -1;
             tcpLT.receive(false);
+            lbm.sendBroadcast(new Intent("cancel_oper"));//closes the request dialog
         }
     };}
 

@@ -207,8 +207,9 @@ public class NetworkTest extends FitraTestBase {
         launch();
         network(true);
         File old = BrowseTest.file(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "b.txt");
+        BrowseTest.file(old.getParentFile(), "readme");
         byte[] data = DesktopPeerTest.random(2000);
-        try (Socket c = request("peer pc", 2, data.length)) {
+        try (Socket c = request("peer pc", 3, 2L * data.length)) {
             waitFor(() -> dialog() != null);
             assertEquals("peer pc", ((TextView) dialog().getDialog().findViewById(R.id.textViewDev)).getText().toString());
             press(R.id.buttonOk);
@@ -217,7 +218,7 @@ public class NetworkTest extends FitraTestBase {
             try (Socket d = new Socket(InetAddress.getLoopbackAddress(), ready.count)) {
                 d.setSoTimeout(10000);
                 OutputStream out = d.getOutputStream();
-                for (Object[] f : new Object[][]{{"b.txt", new byte[0]}, {"c.bin", data}}) {//an empty file, then one larger
+                for (Object[] f : new Object[][]{{"b.txt", new byte[0]}, {"c.bin", data}, {"readme", data}}) {//an empty file, then larger ones
                     sharedclasses.TcpMessage head = mes(1);
                     head.devName = (String) f[0];
                     head.dataSize = ((byte[]) f[1]).length;
@@ -231,6 +232,7 @@ public class NetworkTest extends FitraTestBase {
         }
         assertArrayEquals(new byte[0], Files.readAllBytes(new File(old.getParentFile(), "b(0).txt").toPath()));
         assertArrayEquals(data, Files.readAllBytes(new File(old.getParentFile(), "c.bin").toPath()));
+        assertArrayEquals(data, Files.readAllBytes(new File(old.getParentFile(), "readme(0)").toPath()));//no extension
         waitFor(() -> ((ProgressBar) dialog().getDialog().findViewById(R.id.progressBar)).getProgress() == 100);
     }
 
@@ -249,12 +251,14 @@ public class NetworkTest extends FitraTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             assertEquals(5, read(c.getInputStream()).mesType);
         }
+        waitFor(() -> dialog() == null);
         try (Socket c = request("peer pc", 2, 10)) {
             waitFor(() -> dialog() != null);
             ma.sendBroadcast(new Intent(FiTraService.ACT_NOTIF_BUTTON).putExtra("receive", false));
             idle();
             assertEquals(5, read(c.getInputStream()).mesType);
         }
+        waitFor(() -> dialog() == null);
         waitFor(() -> accepting(service.tcpLT));//the peer's hang-ups after each decline are read
         idle();
         assertFalse(ShadowToast.showedToast(ma.getString(R.string.operation_aborted)));
