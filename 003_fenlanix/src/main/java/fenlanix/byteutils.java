@@ -3,8 +3,10 @@ package fenlanix;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 /**
  * Conversions both programs share: messages to and from bytes (Java serialization), IPv4
@@ -22,10 +24,18 @@ public class byteutils {
 
     /**
      * Reads the object at the start of buf; the bytes after it (a receive buffer's zeros) are
-     * ignored. Gives null where buf holds no serialized object.
+     * ignored. Gives null where buf holds no serialized object, or one of a class that is no
+     * message: only sharedclasses' messages and their InetAddress are read from the network.
      */
     public static Object convObjFromBytes(byte[] buf) {
-        try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buf))) {
+        try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buf)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!desc.getName().startsWith("fenlanix.sharedclasses$") && !desc.getName().matches("java\\.net\\.Inet[46]?Address"))
+                    throw new InvalidClassException(desc.getName(), "no message");
+                return super.resolveClass(desc);
+            }
+        }) {
             return ois.readObject();
         } catch (IOException | ClassNotFoundException e) {
             return null;

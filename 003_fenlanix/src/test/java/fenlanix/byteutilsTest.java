@@ -43,9 +43,10 @@ public class byteutilsTest {
     }
 
     @Test
-    public void bytesWithoutMessageGiveNull() {
+    public void bytesWithoutMessageGiveNull() throws Exception {
         assertNull(byteutils.convObjFromBytes(new byte[2048]));
         assertNull(byteutils.convObjFromBytes("hello".getBytes()));
+        assertNull(byteutils.convObjFromBytes(byteutils.convToBytes(new java.util.ArrayList<>(java.util.List.of("x")))));//no message class
     }
 
     @Test
