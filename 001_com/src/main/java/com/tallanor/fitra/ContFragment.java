@@ -446,7 +446,7 @@ public class ContFragment extends Fragment {
     /**
      * Rebuilds files from a MediaStore cursor holding a single DATA column. Entries whose file no
      * longer exists, or that are hidden while showHidden is off, are skipped. A null or empty
-     * cursor leaves files empty.
+     * cursor leaves files empty. The cursor is closed.
      */
     private void getFilesFromCursor(Cursor cursor){
         files.clear();
@@ -517,6 +517,7 @@ public class ContFragment extends Fragment {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
     }
 
@@ -718,15 +719,15 @@ public class ContFragment extends Fragment {
     }
 
     /**
-     * Moves curFile to its parent. At the filesystem top, or when the parent is unreadable, it
-     * returns to the roots screen and stops the icon thread.
+     * Moves curFile to its parent. At the filesystem top, or when the parent is unreadable or
+     * cannot be listed, it returns to the roots screen and stops the icon thread.
      */
     public void levelUp() {
 
         if (curFile!=null) {
             // getParentFile returns null once the path has no parent, for example above "/".
             curFile=curFile.getParentFile();
-            if ((curFile!=null) && (curFile.canRead())) {
+            if ((curFile!=null) && (curFile.canRead()) && (curFile.list() != null)) {//a refused listing counts as unreadable
 
                 File[] fileList = curFile.listFiles();
                 if (fileList != null) {
@@ -861,6 +862,7 @@ public class ContFragment extends Fragment {
             for (int i = 0; i < dirs.length; ++i) {
                 // An app files dir has the form <volume>/Android/data/<package>/files. Four
                 // parents up gives the volume root, for example /storage/emulated/0.
+                if (dirs[i] == null) continue;//a volume that is not available now
                 File dir = dirs[i].getParentFile().getParentFile().getParentFile().getParentFile();
                 MainActivity.RootInf r = new MainActivity.RootInf();
                 switch (i) {

@@ -265,7 +265,10 @@ public class FiTraService extends Service {
         else
             registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         NotificationReceiver nr = new NotificationReceiver();
-        context.registerReceiver(nr, new IntentFilter(ACT_NOTIF_BUTTON));
+        if (Build.VERSION.SDK_INT >= 33)//for the notification's own buttons, not for other apps
+            context.registerReceiver(nr, new IntentFilter(ACT_NOTIF_BUTTON), Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(nr, new IntentFilter(ACT_NOTIF_BUTTON), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         status = 0;
         return START_STICKY;
     }
@@ -409,7 +412,8 @@ public class FiTraService extends Service {
                               e.printStackTrace();
                               busy=false;
                           } finally {
-                              fileOutputStream.close();
+                              if (fileOutputStream != null)
+                                  fileOutputStream.close();
                           }
                         }
                     }   else
@@ -431,7 +435,7 @@ public class FiTraService extends Service {
         }
 
         private void checkNotif()
-        {   int prc = Math.round(recived*100/totalsize);
+        {   int prc = totalsize == 0 ? 100 : Math.round(recived*100/totalsize);
             if (prc>progr)
             {   progr = prc;
                 foregnotif.setProgress(100,progr,false).setSilent(true);
@@ -614,7 +618,8 @@ public class FiTraService extends Service {
                                                 break;
 
                                             case 2:
-                                                receiverThread.interrupt();
+                                                if (receiverThread != null)//none before the user accepts
+                                                    receiverThread.interrupt();
                                                 onAbortTransfer();
                                                 busy = false;
                                                 break;
@@ -821,6 +826,8 @@ public class FiTraService extends Service {
                 } catch (IOException ioException)
                 {   ioException.printStackTrace();}
             }
+            if (clsocket != null)//closed on every way out, with its streams
+                try { clsocket.close(); } catch (IOException e) { e.printStackTrace(); }
             stopForeground(false);
             foreground = false;
             status = 0;
@@ -845,7 +852,7 @@ public class FiTraService extends Service {
     {   try {
             tcpLT.receiverThread.csocket.getInputStream().close();
             tcpLT.receiverThread.interrupt();
-          } catch (IOException e)
+          } catch (Exception e)//no data connection yet: csocket is null
         {   e.printStackTrace(); }
         if (tcpLT.clsocket !=null)
         { try {
@@ -964,6 +971,7 @@ public class FiTraService extends Service {
                                 }
                                 } catch (FileNotFoundException ex)
                                 {   ex.printStackTrace();
+                                    throw ex;//the peer waits for this file's bytes: stop here
                                 } finally
                                 {   if (fis !=null)
                                         fis.close();
@@ -979,9 +987,9 @@ public class FiTraService extends Service {
                     count++;
                     }
 
-                foregnotif.setProgress(0,1,false).setContentText(getString(R.string.completed));
+                foregnotif.setProgress(0,1,false).setContentText(getString(done < dataSize ? R.string.operation_aborted : R.string.completed));
                 notificationManager.notify(foregrId, foregnotif.build());
-                sendDoneIntent();
+                if (done < dataSize) sendAbortIntent(); else sendDoneIntent();
                 socket.close();
                 }
             catch (Exception e)

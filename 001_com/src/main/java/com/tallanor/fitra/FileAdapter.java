@@ -2,6 +2,7 @@ package com.tallanor.fitra;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Icon;
 import android.os.Build;
@@ -199,7 +200,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder>
             holder.itemView.setSelected(false);
         }
         holder.name.setText(current.name);
-        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy-hh.mm");
+        holder.name.setTextColor(holder.nameColors);//a recycled row may have shown an unreadable entry
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy-HH.mm");
         String strdate = context.getString(R.string.changed);
         strdate += " " + sdf.format(current.changeTime);
         holder.laDate.setText(strdate);
@@ -209,6 +211,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder>
             strdate += " " + sdf.format(current.createTime);
             holder.crDate.setText(strdate);
         }
+        else
+            holder.crDate.setText("");
         String sz = Formatter.formatShortFileSize(context,current.size);
         holder.size.setText(sz);
         if(current.dir)
@@ -387,10 +391,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder>
         Boolean needImg;
         String path;
         int imgType;
+        ColorStateList nameColors;
         public ViewHolder (@NonNull View view)
         {
             super(view);
             name = view.findViewById(R.id.textViewFn);
+            nameColors = name.getTextColors();
             size = view.findViewById(R.id.textViewSz);
             crDate = view.findViewById(R.id.textViewCr);
             laDate = view.findViewById(R.id.textViewCh);

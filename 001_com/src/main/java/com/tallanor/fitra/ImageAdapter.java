@@ -3,6 +3,7 @@ package com.tallanor.fitra;
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -157,10 +158,12 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             holder.itemView.setSelected(false);
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy-hh.mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy-HH.mm");
 
         if (fileInf.createTime != null) {
             holder.crDate.setText(sdf.format(fileInf.createTime));
+        } else {
+            holder.crDate.setText("");
         }
         String size = Formatter.formatShortFileSize(context, fileInf.size);
         holder.size.setText(size);
@@ -170,6 +173,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             holder.name.setTextColor(Color.GRAY);
             holder.cb.setVisibility(View.GONE);
         } else {
+            holder.name.setTextColor(holder.nameColors);
             holder.cb.setVisibility(View.VISIBLE);
         }
 
@@ -225,10 +229,12 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         ConstraintLayout constInfo;
         Boolean needImg;
         int imagesize;
+        ColorStateList nameColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.textViewImageName2);
+            nameColors = name.getTextColors();
             size = itemView.findViewById(R.id.textViewImageSize2);
             crDate = itemView.findViewById(R.id.textViewImageDate2);
             img = itemView.findViewById(R.id.imageViewImage2);

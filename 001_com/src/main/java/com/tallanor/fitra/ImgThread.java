@@ -28,6 +28,7 @@ public class ImgThread<T> extends HandlerThread {
     private Handler reqhandler;
     private ImgThreadListener<T> imgThreadListener;
     private final ConcurrentMap<T, String> reqmap = new ConcurrentHashMap<>();
+    private String reqpath;//the path of the request being decoded, on this thread only
     private final Context cont;
     ContentResolver cr;
 
@@ -53,6 +54,7 @@ public class ImgThread<T> extends HandlerThread {
                 // FileAdapter.ViewHolder for 3, 6 and 7. Any other type fails the cast on this
                 // thread.
                 final T target = (T) msg.obj;
+                reqpath = reqmap.get(target);
                 Bitmap bitmap = null;
                 if (msg.what == 0) {
                     // The path is read when the message runs, so a newer path stored for the same
@@ -326,15 +328,16 @@ public class ImgThread<T> extends HandlerThread {
      * @param target - view
      */
     private void sendRespIcon(final T target, final Bitmap bitmap) {
-
+        final String path = reqpath;
         try {
             resphandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Delivery runs on the response handler's thread, and only if the target still
-                    // has an entry; removing it here drops any later response for the same target
-                    // and any result whose request was cancelled or cleared meanwhile.
-                    if (reqmap.remove(target) == null) {
+                    // Delivery runs on the response handler's thread, and only if the target's entry
+                    // still holds the path this decode answers; removing it here drops any later
+                    // response for the same request and any result whose request was cancelled,
+                    // cleared or replaced by a newer one meanwhile.
+                    if (!reqmap.remove(target, path)) {
                         return;
                     } else {
                         imgThreadListener.onIconloaded(target, bitmap);

@@ -1,6 +1,7 @@
 package com.tallanor.fitra;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
@@ -67,15 +68,19 @@ public class RootFileAdapter extends RecyclerView.Adapter<RootFileAdapter.ViewHo
             holder.name.setTextColor(Color.GRAY);
             holder.img.setImageResource(R.drawable.folder_lock_48);
         }else{
+            holder.name.setTextColor(holder.nameColors);
             holder.img.setImageResource(R.drawable.folder_48);
         }
-        // If both the size and the free space are zero, capacity is taken as unknown and neither
-        // size label is set.
+        // If both the size and the free space are zero, capacity is taken as unknown and both size
+        // labels are left empty.
         if(holder.file.size!=0||holder.file.freeSpace!=0){
             String strVal=context.getString(R.string.total)+" "+Formatter.formatShortFileSize(context,holder.file.size);
             holder.size.setText(strVal);
             strVal=context.getString(R.string.free)+" "+Formatter.formatShortFileSize(context,holder.file.freeSpace);
             holder.frsp.setText(strVal);
+        }else{
+            holder.size.setText("");
+            holder.frsp.setText("");
         }
 
     }
@@ -92,10 +97,12 @@ public class RootFileAdapter extends RecyclerView.Adapter<RootFileAdapter.ViewHo
         TextView frsp;
         ImageView img;
         MainActivity.RootInf file;
+        ColorStateList nameColors;
 
         public ViewHolder(View v) {
             super(v);
             name=(TextView)v.findViewById(R.id.textViewStorage);
+            nameColors=name.getTextColors();
             size=(TextView)v.findViewById(R.id.textViewStSz);
             frsp=(TextView)v.findViewById(R.id.textViewFrSp);
             img=(ImageView)v.findViewById(R.id.imageViewStor);

@@ -53,6 +53,7 @@ public class SendDialog extends DialogFragment {
     ConstraintLayout progrConstr;
     DialogTimerTask dlgTimerTask;
     Timer timer;
+    DialogInterface.OnCancelListener cleanup;
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -135,17 +136,17 @@ public class SendDialog extends DialogFragment {
         lbm = LocalBroadcastManager.getInstance(getActivity());
         progReciver = new ProgReceiver();
         // A receiver is registered for each created dialog. It is unregistered only in the cancel
-        // listener below.
+        // listener below, which onDismiss runs.
         lbm.registerReceiver( progReciver, new IntentFilter(PROGRESS_ACTION));
-        // Dismissal is turned into a cancel so that the timer and receiver cleanup in the cancel
-        // listener also runs.
+        // DialogFragment puts its own cancel and dismiss listeners on the dialog, so the builder's
+        // are not called; the fragment's onDismiss runs the cancel listener's cleanup.
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 getDialog().cancel();
             }
         });
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(cleanup = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if(timer!=null){
@@ -185,6 +186,12 @@ public class SendDialog extends DialogFragment {
             MainActivity.ibinder.cancelTransf(send);                               
         }
                 getDialog().cancel(); 
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        cleanup.onCancel(dialog);
     }
 
     public void onDone(){

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
@@ -31,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /** J9 media, J10 folders, J11 selection. */
@@ -120,7 +122,55 @@ public class BrowseTest extends FitraTestBase {
         assertTrue(rv.getAdapter() instanceof FileAdapter);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals(0, ma.prefs.getInt("sort_pos_audio", 0));
+        assertTrue(!media.cursors.isEmpty() && media.cursors.stream().allMatch(Cursor::isClosed));//each MediaStore query's cursor
+    }
 
+    /** Rows are recycled: a row bound again shows its new entry alone, times on a 24-hour clock. */
+    @Test
+    public void reboundRowsShowOnlyTheirOwnEntry() throws Exception {
+        launch();
+        ArrayList<MainActivity.FileInf> files = new ArrayList<>();
+        ArrayList<MainActivity.RootInf> roots = new ArrayList<>();
+        for (boolean locked : new boolean[]{true, false}) {
+            MainActivity.FileInf f = new MainActivity.FileInf();
+            f.name = locked ? "locked.txt" : "open.txt";
+            f.file = new File(ma.getFilesDir(), f.name);
+            f.canRead = !locked;
+            f.changeTime = new GregorianCalendar(2024, 0, 2, 15, 30).getTime();
+            f.createTime = locked ? f.changeTime : null;
+            files.add(f);
+            MainActivity.RootInf r = new MainActivity.RootInf();
+            r.name = f.name;
+            r.canRead = !locked;
+            r.size = r.freeSpace = locked ? 1 << 30 : 0;
+            roots.add(r);
+        }
+        RecyclerView rv = list();
+        FileAdapter fa = new FileAdapter(files, ma, p -> {}, null);
+        FileAdapter.ViewHolder fh = fa.onCreateViewHolder(rv, 0);
+        int color = fh.name.getCurrentTextColor();
+        fa.onBindViewHolder(fh, 0);
+        assertTrue(fh.laDate.getText().toString().endsWith("02.01.2024-15.30"));
+        fa.onBindViewHolder(fh, 1);
+        assertEquals(color, fh.name.getCurrentTextColor());
+        assertEquals("", fh.crDate.getText().toString());
+
+        ImageAdapter ia = new ImageAdapter(files, ma, new RecyclerView(ma), null, null);
+        ImageAdapter.ViewHolder ih = ia.onCreateViewHolder(rv, 0);
+        color = ih.name.getCurrentTextColor();
+        ia.onBindViewHolder(ih, 0);
+        assertEquals("02.01.2024-15.30", ih.crDate.getText().toString());
+        ia.onBindViewHolder(ih, 1);
+        assertEquals(color, ih.name.getCurrentTextColor());
+        assertEquals("", ih.crDate.getText().toString());
+
+        RootFileAdapter ra = new RootFileAdapter(roots, ma, p -> {});
+        RootFileAdapter.ViewHolder rh = ra.onCreateViewHolder(rv, 0);
+        color = rh.name.getCurrentTextColor();
+        ra.onBindViewHolder(rh, 0);
+        ra.onBindViewHolder(rh, 1);
+        assertEquals(color, rh.name.getCurrentTextColor());
+        assertEquals("", rh.size.getText().toString() + rh.frsp.getText());
     }
 
     /** Opens the Files tile, the first storage root and in it the folder dir (made by the test). */

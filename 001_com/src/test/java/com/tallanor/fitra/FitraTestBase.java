@@ -69,11 +69,13 @@ public abstract class FitraTestBase {
     /** MediaStore as the media scanner filled it: the DATA paths per collection URI. */
     public static class Media extends ContentProvider {
         final Map<Uri, List<String>> paths = new HashMap<>();
+        final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
             for (String path : paths.getOrDefault(uri, new ArrayList<>())) c.addRow(new Object[]{path});
+            cursors.add(c);
             return c;
         }
 

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fenlanix.byteutils;
@@ -171,8 +172,12 @@ public class NetworkTest extends FitraTestBase {
                     .toString().equals(ma.getString(R.string.ok)));
             assertEquals(100, bar.getProgress());
             c.getOutputStream().write(byteutils.convToBytes(mes(3)));
+            SendDialog closed = dialog();
             press(R.id.buttonCancelTrans);
             assertNull(dialog());
+            String before = closed.tvProgr.getText().toString();
+            LocalBroadcastManager.getInstance(ma).sendBroadcastSync(new Intent(SendDialog.PROGRESS_ACTION).putExtra("progress", 7));
+            assertEquals(before, closed.tvProgr.getText().toString());//a closed dialog no longer listens
             c.close();
             d.close();
 
@@ -187,6 +192,27 @@ public class NetworkTest extends FitraTestBase {
             waitFor(() -> dialog() == null);
             assertEquals(ma.getString(R.string.operation_aborted), ShadowToast.getTextOfLatestToast());
             assertEquals(-1, c2.getInputStream().read());
+
+            // a file deleted after it was picked stops the send, which ends as aborted, not done
+            waitFor(() -> MainActivity.ibinder.getStatus() == 0);
+            MainActivity.FileInf gone = new MainActivity.FileInf();
+            gone.name = "gone.bin";
+            gone.file = new File(ma.getFilesDir(), "gone.bin");
+            gone.size = 10;
+            FiTraService.files.add(0, gone);
+            ma.fab.performClick();
+            idle();
+            press(R.id.buttonOk);
+            Socket c3 = control.accept();
+            read(c3.getInputStream());
+            c3.getOutputStream().write(byteutils.convToBytes(ready));
+            Socket d3 = data.accept();
+            d3.setSoTimeout(10000);
+            assertEquals("gone.bin", read(d3.getInputStream()).devName);
+            d3.getOutputStream().write(byteutils.convToBytes(go));
+            assertEquals(-1, d3.getInputStream().read());//no other file's header in its place
+            waitFor(() -> dialog() == null);
+            assertEquals(ma.getString(R.string.operation_aborted), ShadowToast.getTextOfLatestToast());
         }
     }
 
@@ -200,6 +226,17 @@ public class NetworkTest extends FitraTestBase {
         req.type = sharedclasses.DESK;
         s.getOutputStream().write(byteutils.convToBytes(req));
         return s;
+    }
+
+    /** After the user's OK: connects to the port the app answered on c and sends a file's header. */
+    static Socket header(Socket c, String name, long size) throws Exception {
+        Socket d = new Socket(InetAddress.getLoopbackAddress(), read(c.getInputStream()).count);
+        d.setSoTimeout(10000);
+        sharedclasses.TcpMessage head = mes(1);
+        head.devName = name;
+        head.dataSize = size;
+        d.getOutputStream().write(byteutils.convToBytes(head));
+        return d;
     }
 
     @Test
@@ -234,6 +271,45 @@ public class NetworkTest extends FitraTestBase {
         assertArrayEquals(data, Files.readAllBytes(new File(old.getParentFile(), "c.bin").toPath()));
         assertArrayEquals(data, Files.readAllBytes(new File(old.getParentFile(), "readme(0)").toPath()));//no extension
         waitFor(() -> ((ProgressBar) dialog().getDialog().findViewById(R.id.progressBar)).getProgress() == 100);
+
+        press(R.id.buttonCancelTrans);
+        try (Socket c = request("peer pc", 1, 0)) {//empty files only: 0 bytes in all
+            c.setSoTimeout(10000);
+            waitFor(() -> dialog() != null);
+            press(R.id.buttonOk);
+            try (Socket d = header(c, "empty", 0)) {
+                assertEquals(4, read(d.getInputStream()).mesType);
+            }
+            assertEquals(3, read(c.getInputStream()).mesType);
+        }
+    }
+
+    @Test
+    public void receiveAbortedBySenderCancelledBeforeDataOrFailingEnds() throws Exception {
+        launch();
+        network(true);
+        try (Socket c = request("peer pc", 1, 10)) {//the sender aborts before the user accepts
+            waitFor(() -> dialog() != null);
+            c.getOutputStream().write(byteutils.convToBytes(mes(2)));
+            waitFor(() -> dialog() == null);
+            assertEquals(ma.getString(R.string.operation_aborted), ShadowToast.getTextOfLatestToast());
+        }
+        try (Socket c = request("peer pc", 1, 10)) {//the user cancels before the data connection
+            waitFor(() -> dialog() != null);
+            press(R.id.buttonOk);
+            assertEquals(4, read(c.getInputStream()).mesType);
+            press(R.id.buttonCancelTrans);
+            assertEquals(-1, c.getInputStream().read());
+        }
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.delete();//the received file cannot be made
+        try (Socket c = request("peer pc", 1, 10)) {
+            waitFor(() -> dialog() != null);
+            press(R.id.buttonOk);
+            try (Socket d = header(c, "a.txt", 10)) {
+                assertEquals(-1, d.getInputStream().read());
+            }
+        }
     }
 
     @Test
