@@ -671,7 +671,7 @@ public class FiTraService {
                                         }
                                         fileOutputStream.close();
                                         recivedcount++;
-                                        if (recived >= totalsize) {
+                                        if (recived >= totalsize && recivedcount >= tcpLT.count) {//all bytes and all files: empty ones too
                                             //если приняли все
                                             outmes.mesType = 3;
                                             outstream.write(byteutils.convToBytes(outmes));
@@ -711,7 +711,7 @@ public class FiTraService {
         }
 
         private void checkNotif() {
-            final int p = Math.round(recived * 100 / totalsize);
+            final int p = totalsize > 0 ? Math.round(recived * 100 / totalsize) : 100;//only empty files: all there
             if (p > progr) {
                 progr = p;
                 main.progress(name, size, p);

@@ -10,6 +10,7 @@ import fenlanix.byteutils;
 import fenlanix.sharedclasses;
 import java.awt.Frame;
 import java.io.File;
+import java.io.ObjectInputStream;
 import java.io.RandomAccessFile;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -166,6 +167,8 @@ public class MainTest {
         receive(new byte[0], c);
         assertArrayEquals(new byte[0], Files.readAllBytes(new File(dl, "a(1).txt").toPath()));
         assertArrayEquals(c, Files.readAllBytes(new File(dl, "b(0).bin").toPath()));
+        receive(new byte[0], new byte[0]);//only empty files
+        assertEquals(0, Files.size(new File(dl, "b(1).bin").toPath()));
     }
 
     @Test
@@ -314,10 +317,8 @@ public class MainTest {
         s.getOutputStream().write(byteutils.convToBytes(o));
     }
 
-    static sharedclasses.TcpMessage read(Socket s) throws Exception {
-        byte[] b = new byte[2048];
-        assertTrue(s.getInputStream().read(b) > 0);
-        return (sharedclasses.TcpMessage) byteutils.convObjFromBytes(b);
+    static sharedclasses.TcpMessage read(Socket s) throws Exception {//one message, even if the next has come with it
+        return (sharedclasses.TcpMessage) new ObjectInputStream(s.getInputStream()).readObject();
     }
 
     static File file(String name, byte[] data) throws Exception {
