@@ -52,7 +52,7 @@ public class FiTraService {
 
     public int status;/*0-none, 1-receiving foreground, 2-sending foreground, 3-receiving, 4-sending*/
     public String downloadDir;/*dironclient download dir*/
-    public boolean foreground = false;
+    public volatile boolean foreground = false;
 
     public ArrayList<FileInf> filesToSend;//info about files to send
     int localip;
@@ -68,6 +68,13 @@ public class FiTraService {
         getSelfIpAndMac(selfid);
         filesToSend = new ArrayList<FileInf>();
         udpConn = new UdpConnection();
+    }
+
+    //takes foreground for one transfer: false while another one holds it
+    synchronized boolean takeForeground() {
+        boolean free = !foreground;
+        foreground = true;
+        return free;
     }
 
     public static class FileInf {
@@ -449,6 +456,7 @@ public class FiTraService {
                     serverSocket = null;
                 }
                 serverSocket = new ServerSocket(tport);//начинаем слушать
+                accepting:
                 while (!this.isInterrupted()) {
                     clsocket = serverSocket.accept();
                     try {
@@ -464,12 +472,14 @@ public class FiTraService {
                                 //разберем сообщение
                                 tmes = (sharedclasses.TcpMessage) byteutils.convObjFromBytes(firstbuff);
                                 if (tmes.packagename.equals(packageName)) {
-                                    if (foreground) {//если уже заняты
+                                    if (tmes.mesType == 0 && !takeForeground()) {//если уже заняты
                                         sharedclasses.TcpMessage outmes = new sharedclasses.TcpMessage();
                                         outmes.packagename = packageName;
                                         outmes.mesType = 5;//отправим отбой
                                         outsream.write(byteutils.convToBytes(outmes));
-                                    } else {//еще свободны-обработаем полученное сообщение
+                                        clsocket.close();//only this request ends, the transfer in progress goes on
+                                        continue accepting;
+                                    } else {//a request while free, or the messages of the transfer it starts
                                         switch (tmes.mesType) {
                                             case 0://первое-обработаем здесь, далее уйдем в receiver
                                                 foreground = true;
@@ -486,7 +496,9 @@ public class FiTraService {
                                                 main.showProgr(dev, type, count, totalsize, false);
                                                 break;
                                             case 2:
-                                                receiverThread.interrupt();
+                                                if (receiverThread != null) {//not yet accepted
+                                                    receiverThread.interrupt();
+                                                }
                                                 onAbortTransfer();
                                                 busy = false;
                                                 break;
@@ -778,7 +790,7 @@ public class FiTraService {
 
         public void run() {
             try {
-                if (!foreground) {//если для общего потока пакетов работы нет лишь запускаем рассылку
+                if (takeForeground()) {//если для общего потока пакетов работы нет лишь запускаем рассылку
                     try {
                         clsocket = new Socket(clIPstr, tport);//тут может повиснуть, т.к. подобных хендлеров нет будет работать до SocketTimeoutException
                         foreground = true;

@@ -126,10 +126,25 @@ public class MainTest {
     }
 
     @Test
+    public void j4_cancelBeforeAcceptEndsTheRequest() throws Exception {//J6, before any receive has begun
+        try (Socket c = request(1, 10)) {//the peer cancels before this program accepts
+            write(c, msg(2, 0));
+            assertEquals(-1, c.getInputStream().read());
+        }
+        waitFor(() -> m.statusLable.getText().equals(str("err2")) && !m.service.foreground);
+    }
+
+    @Test
     public void j4_sendsFilesAndCancelsWithoutAnswer() throws Exception {
         File a = file("a.txt", "hello".getBytes()), b = file("b.bin", random(200000));
         choose(a, b);
         try (Socket c = send(); ServerSocket ds = new ServerSocket(0, 1, LO)) {
+            try (Socket o = new Socket(LO, tport)) {//another device's request meanwhile: busy, this send goes on
+                write(o, msg(0, 1));
+                assertEquals(5, read(o).mesType);
+            }
+            waitFor(() -> accepting(m.service.tcpLT));
+            assertTrue(edt(() -> m.cancelBtn.isVisible() && m.service.foreground && m.statusLable.getText().equals(" ")));
             write(c, msg(4, ds.getLocalPort()));
             try (Socket d = ds.accept()) {
                 for (File f : new File[]{a, b}) {
