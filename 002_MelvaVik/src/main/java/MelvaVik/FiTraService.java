@@ -885,7 +885,9 @@ public class FiTraService {
                 }
             }
             try {
-                tcpST.clsocket.close();//закрыли отправку
+                if (tcpST.clsocket != null) {//none while it connects or when connecting failed
+                    tcpST.clsocket.close();//закрыли отправку
+                }
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

@@ -70,10 +70,7 @@ public class MainTest {
         waitFor(() -> m.netLable.getText().equals(str("available")) && accepting(m.service.tcpLT));//listening on tport
         peerT = new ServerSocket(0, 5, LO);
         peerT.setSoTimeout(10000);
-        // the program listens on tport; its sends go to the peer's port (one machine cannot hold both)
-        java.lang.reflect.Field f = FiTraService.class.getDeclaredField("tport");
-        f.setAccessible(true);
-        f.setInt(m.service, peerT.getLocalPort());
+        sendTo(peerT.getLocalPort());
         peer.devModel = "peer";
         peer.ipStr = LO.getHostAddress();
     }
@@ -204,6 +201,18 @@ public class MainTest {
             waitFor(() -> m.statusLable.getText().equals(str(t == 5 ? "err1" : "err3")) && !m.service.foreground);
         }
 
+        try (ServerSocket s = new ServerSocket(0, 1, LO)) {//the device's program has just quit: no one listens
+            sendTo(s.getLocalPort());
+        }
+        try {
+            clickSend();
+            waitFor(() -> !m.service.tcpST.isAlive());
+            edt(() -> m.cancelBtn.doClick());
+            waitFor(() -> m.statusLable.getText().equals(str("err2")) && !m.service.foreground);
+        } finally {
+            sendTo(peerT.getLocalPort());
+        }
+
         File big = new File(home, "big.bin");
         try (RandomAccessFile r = new RandomAccessFile(big, "rw")) {
             r.setLength(64 << 20);
@@ -275,8 +284,26 @@ public class MainTest {
         return c;
     }
 
+    // the program listens on tport; its sends go to the peer's port (one machine cannot hold both)
+    static void sendTo(int port) throws Exception {
+        java.lang.reflect.Field f = FiTraService.class.getDeclaredField("tport");
+        f.setAccessible(true);
+        f.setInt(m.service, port);
+    }
+
     // the peer listed and picked, Send; the peer takes the request
     static Socket send() throws Exception {
+        clickSend();
+        Socket c = peerT.accept();
+        c.setSoTimeout(10000);
+        sharedclasses.TcpMessage t = read(c);
+        assertEquals(0, t.mesType);
+        assertEquals(m.service.filesToSend.size(), t.count);
+        waitFor(() -> m.cancelBtn.isVisible());
+        return c;
+    }
+
+    static void clickSend() throws Exception {
         edt(() -> {//the peer has just announced itself and is picked
             peer.lasttime = System.currentTimeMillis();
             synchronized (FiTraService.clients) {
@@ -287,13 +314,6 @@ public class MainTest {
             m.devList.setSelectedValue(peer, false);
             m.sendBtn.doClick();
         });
-        Socket c = peerT.accept();
-        c.setSoTimeout(10000);
-        sharedclasses.TcpMessage t = read(c);
-        assertEquals(0, t.mesType);
-        assertEquals(m.service.filesToSend.size(), t.count);
-        waitFor(() -> m.cancelBtn.isVisible());
-        return c;
     }
 
     // Add files: the names typed into the file chooser, then Open
