@@ -956,7 +956,7 @@ public class FiTraService {
                                         int read = 0;
                                         fsize = 0;
                                         while (fsize < size) {
-                                            read = fis.read(buff);
+                                            read = fis.read(buff, 0, (int) Math.min(buff.length, size - fsize));//no more than announced
                                             outputStream.write(buff, 0, read);
                                             outputStream.flush();
                                             fsize += read;
@@ -969,6 +969,7 @@ public class FiTraService {
                                         }
                                     } catch (FileNotFoundException ex) {
                                         ex.printStackTrace();
+                                        break;//the peer waits for this file's bytes: the transfer stops
                                     } finally {
                                         if (fis != null) {
                                             fis.close();

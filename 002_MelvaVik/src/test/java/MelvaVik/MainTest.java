@@ -20,6 +20,7 @@ import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -135,6 +136,7 @@ public class MainTest {
     public void j4_sendsFilesAndCancelsWithoutAnswer() throws Exception {
         File a = file("a.txt", "hello".getBytes()), b = file("b.bin", random(200000));
         choose(a, b);
+        Files.write(a.toPath(), "!".getBytes(), StandardOpenOption.APPEND);//grown since it was picked: the announced size goes
         try (Socket c = send(); ServerSocket ds = new ServerSocket(0, 1, LO)) {
             try (Socket o = new Socket(LO, tport)) {//another device's request meanwhile: busy, this send goes on
                 write(o, msg(0, 1));
@@ -148,7 +150,7 @@ public class MainTest {
                     sharedclasses.TcpMessage h = read(d);
                     assertEquals(f.getName(), h.devName);
                     write(d, msg(4, 65536));
-                    assertArrayEquals(Files.readAllBytes(f.toPath()), d.getInputStream().readNBytes((int) h.dataSize));
+                    assertArrayEquals(Arrays.copyOf(Files.readAllBytes(f.toPath()), (int) h.dataSize), d.getInputStream().readNBytes((int) h.dataSize));
                 }
             }
             write(c, msg(3, 0));
@@ -217,17 +219,24 @@ public class MainTest {
         try (RandomAccessFile r = new RandomAccessFile(big, "rw")) {
             r.setLength(64 << 20);
         }
-        choose(big);
-        try (Socket c = send(); ServerSocket ds = new ServerSocket(0, 1, LO)) {//the data connection breaks
-            write(c, msg(4, ds.getLocalPort()));
-            try (Socket d = ds.accept()) {
-                read(d);
-                write(d, msg(4, 65536));
-                d.getInputStream().readNBytes(100000);
+        File gone = file("a0.txt", "g".getBytes());//listed before big.bin
+        for (File[] fs : new File[][]{{big}, {gone, big}}) {//the data connection breaks; a picked file is gone at Send
+            choose(fs);
+            if (fs[0] == gone) {
+                gone.delete();
             }
-            waitFor(() -> m.statusLable.getText().equals(str("err2")));
+            try (Socket c = send(); ServerSocket ds = new ServerSocket(0, 1, LO)) {
+                write(c, msg(4, ds.getLocalPort()));
+                try (Socket d = ds.accept()) {
+                    d.setSoTimeout(10000);
+                    read(d);
+                    write(d, msg(4, 65536));
+                    assertEquals(fs[0] == gone ? 0 : 100000, d.getInputStream().readNBytes(100000).length);
+                }
+                waitFor(() -> m.statusLable.getText().equals(str("err2")));
+            }
+            waitFor(() -> !m.service.foreground);
         }
-        waitFor(() -> !m.service.foreground);
 
         try (Socket c = request(1, 1000000)) {//Cancel while receiving
             edt(() -> m.acceptBtn.doClick());
