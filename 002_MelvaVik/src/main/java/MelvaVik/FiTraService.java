@@ -698,7 +698,9 @@ public class FiTraService {
                                         e.printStackTrace();
                                         busy = false;
                                     } finally {
-                                        fileOutputStream.close();
+                                        if (fileOutputStream != null) {//none when the first file failed before it
+                                            fileOutputStream.close();
+                                        }
                                     }
                                 default:
                             }
@@ -712,6 +714,9 @@ public class FiTraService {
                 ex.printStackTrace();
             } finally {
                 try {
+                    if (csocket != null) {//also after an error
+                        csocket.close();
+                    }
                     servsocket.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();

@@ -3,6 +3,7 @@ package MelvaVik;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,9 +49,11 @@ public class MainTest {
     static ServerSocket peerT;
     static int uport, tport;
     static sharedclasses.DevId peer = new sharedclasses.DevId();//the TCP peer, as a device the list offers
+    static Throwable crash;//an exception that ended one of the program's threads
 
     @BeforeClass
     public static void start() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = e);
         home = Files.createTempDirectory("melvavik").toFile();
         dl = new File(home, "Downloads");
         System.setProperty("user.home", home.getPath());
@@ -183,6 +186,17 @@ public class MainTest {
         assertArrayEquals(c, Files.readAllBytes(new File(dl, "b(0).bin").toPath()));
         receive(new byte[0], new byte[0]);//only empty files
         assertEquals(0, Files.size(new File(dl, "b(1).bin").toPath()));
+
+        try (Socket r = request(1, 10)) {//a name too long for this file system: that receive ends
+            edt(() -> m.acceptBtn.doClick());
+            try (Socket d = new Socket(LO, read(r).count)) {
+                d.setSoTimeout(10000);
+                write(d, header("n".repeat(300), 10));
+                assertEquals(-1, d.getInputStream().read());
+            }
+        }
+        waitFor(() -> m.statusLable.getText().equals(str("err2")) && !m.service.foreground);
+        assertNull(crash);
     }
 
     @Test
