@@ -110,13 +110,15 @@ public class FiTraService {
             while ((line = reader.readLine()) != null) {
                 comandresult = comandresult.concat(line);
             }
+            reader.close();
+            process.waitFor();
 
             if (comandresult.contains("Notebook")) {
                 result = 3;
             } else {
                 result = 2;
             }
-        } catch (IOException ex) {
+        } catch (IOException | InterruptedException ex) {
             Logger.getLogger(FiTraService.class.getName()).log(Level.SEVERE, null, ex);
         }
 
@@ -872,6 +874,13 @@ public class FiTraService {
                         } catch (IOException er) {
                             er.printStackTrace();
                         }
+                    }
+                }
+                if (clsocket != null) {//also after an error
+                    try {
+                        clsocket.close();
+                    } catch (IOException er) {
+                        er.printStackTrace();
                     }
                 }
                 foreground = false;
