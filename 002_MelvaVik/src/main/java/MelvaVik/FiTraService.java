@@ -498,7 +498,7 @@ public class FiTraService {
                                                 main.showProgr(dev, type, count, totalsize, false);
                                                 break;
                                             case 2:
-                                                if (receiverThread != null) {//not yet accepted
+                                                if (receiverThread != null) {//none until a request is accepted
                                                     receiverThread.interrupt();
                                                 }
                                                 onAbortTransfer();
