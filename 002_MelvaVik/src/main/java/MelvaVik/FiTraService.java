@@ -52,7 +52,7 @@ public class FiTraService {
 
     public int status;/*0-none, 1-receiving foreground, 2-sending foreground, 3-receiving, 4-sending*/
     public String downloadDir;/*dironclient download dir*/
-    public boolean foreground = false;
+    public volatile boolean foreground = false;
 
     public ArrayList<FileInf> filesToSend;//info about files to send
     int localip;
@@ -68,6 +68,13 @@ public class FiTraService {
         getSelfIpAndMac(selfid);
         filesToSend = new ArrayList<FileInf>();
         udpConn = new UdpConnection();
+    }
+
+    //takes foreground for one transfer: false while another one holds it
+    synchronized boolean takeForeground() {
+        boolean free = !foreground;
+        foreground = true;
+        return free;
     }
 
     public static class FileInf {
@@ -103,13 +110,15 @@ public class FiTraService {
             while ((line = reader.readLine()) != null) {
                 comandresult = comandresult.concat(line);
             }
+            reader.close();
+            process.waitFor();
 
             if (comandresult.contains("Notebook")) {
                 result = 3;
             } else {
                 result = 2;
             }
-        } catch (IOException ex) {
+        } catch (IOException | InterruptedException ex) {
             Logger.getLogger(FiTraService.class.getName()).log(Level.SEVERE, null, ex);
         }
 
@@ -449,6 +458,7 @@ public class FiTraService {
                     serverSocket = null;
                 }
                 serverSocket = new ServerSocket(tport);//начинаем слушать
+                accepting:
                 while (!this.isInterrupted()) {
                     clsocket = serverSocket.accept();
                     try {
@@ -464,12 +474,14 @@ public class FiTraService {
                                 //разберем сообщение
                                 tmes = (sharedclasses.TcpMessage) byteutils.convObjFromBytes(firstbuff);
                                 if (tmes.packagename.equals(packageName)) {
-                                    if (foreground) {//если уже заняты
+                                    if (tmes.mesType == 0 && !takeForeground()) {//если уже заняты
                                         sharedclasses.TcpMessage outmes = new sharedclasses.TcpMessage();
                                         outmes.packagename = packageName;
                                         outmes.mesType = 5;//отправим отбой
                                         outsream.write(byteutils.convToBytes(outmes));
-                                    } else {//еще свободны-обработаем полученное сообщение
+                                        clsocket.close();//only this request ends, the transfer in progress goes on
+                                        continue accepting;
+                                    } else {//a request while free, or the messages of the transfer it starts
                                         switch (tmes.mesType) {
                                             case 0://первое-обработаем здесь, далее уйдем в receiver
                                                 foreground = true;
@@ -486,7 +498,9 @@ public class FiTraService {
                                                 main.showProgr(dev, type, count, totalsize, false);
                                                 break;
                                             case 2:
-                                                receiverThread.interrupt();
+                                                if (receiverThread != null) {//none until a request is accepted
+                                                    receiverThread.interrupt();
+                                                }
                                                 onAbortTransfer();
                                                 busy = false;
                                                 break;
@@ -671,7 +685,7 @@ public class FiTraService {
                                         }
                                         fileOutputStream.close();
                                         recivedcount++;
-                                        if (recived >= totalsize) {
+                                        if (recived >= totalsize && recivedcount >= tcpLT.count) {//all bytes and all files: empty ones too
                                             //если приняли все
                                             outmes.mesType = 3;
                                             outstream.write(byteutils.convToBytes(outmes));
@@ -686,7 +700,9 @@ public class FiTraService {
                                         e.printStackTrace();
                                         busy = false;
                                     } finally {
-                                        fileOutputStream.close();
+                                        if (fileOutputStream != null) {//none when the first file failed before it
+                                            fileOutputStream.close();
+                                        }
                                     }
                                 default:
                             }
@@ -700,6 +716,9 @@ public class FiTraService {
                 ex.printStackTrace();
             } finally {
                 try {
+                    if (csocket != null) {//also after an error
+                        csocket.close();
+                    }
                     servsocket.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -711,7 +730,7 @@ public class FiTraService {
         }
 
         private void checkNotif() {
-            final int p = Math.round(recived * 100 / totalsize);
+            final int p = totalsize > 0 ? Math.round(recived * 100 / totalsize) : 100;//only empty files: all there
             if (p > progr) {
                 progr = p;
                 main.progress(name, size, p);
@@ -778,7 +797,7 @@ public class FiTraService {
 
         public void run() {
             try {
-                if (!foreground) {//если для общего потока пакетов работы нет лишь запускаем рассылку
+                if (takeForeground()) {//если для общего потока пакетов работы нет лишь запускаем рассылку
                     try {
                         clsocket = new Socket(clIPstr, tport);//тут может повиснуть, т.к. подобных хендлеров нет будет работать до SocketTimeoutException
                         foreground = true;
@@ -857,6 +876,13 @@ public class FiTraService {
                         }
                     }
                 }
+                if (clsocket != null) {//also after an error
+                    try {
+                        clsocket.close();
+                    } catch (IOException er) {
+                        er.printStackTrace();
+                    }
+                }
                 foreground = false;
                 status = 0;
             }
@@ -873,7 +899,9 @@ public class FiTraService {
                 }
             }
             try {
-                tcpST.clsocket.close();//закрыли отправку
+                if (tcpST.clsocket != null) {//none while it connects or when connecting failed
+                    tcpST.clsocket.close();//закрыли отправку
+                }
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -942,7 +970,7 @@ public class FiTraService {
                                         int read = 0;
                                         fsize = 0;
                                         while (fsize < size) {
-                                            read = fis.read(buff);
+                                            read = fis.read(buff, 0, (int) Math.min(buff.length, size - fsize));//no more than announced
                                             outputStream.write(buff, 0, read);
                                             outputStream.flush();
                                             fsize += read;
@@ -955,6 +983,7 @@ public class FiTraService {
                                         }
                                     } catch (FileNotFoundException ex) {
                                         ex.printStackTrace();
+                                        break;//the peer waits for this file's bytes: the transfer stops
                                     } finally {
                                         if (fis != null) {
                                             fis.close();

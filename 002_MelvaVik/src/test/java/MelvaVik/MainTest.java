@@ -3,6 +3,7 @@ package MelvaVik;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import fenlanix.byteutils;
 import fenlanix.sharedclasses;
 import java.awt.Frame;
 import java.io.File;
+import java.io.ObjectInputStream;
 import java.io.RandomAccessFile;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -19,6 +21,7 @@ import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -46,9 +49,11 @@ public class MainTest {
     static ServerSocket peerT;
     static int uport, tport;
     static sharedclasses.DevId peer = new sharedclasses.DevId();//the TCP peer, as a device the list offers
+    static Throwable crash;//an exception that ended one of the program's threads
 
     @BeforeClass
     public static void start() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = e);
         home = Files.createTempDirectory("melvavik").toFile();
         dl = new File(home, "Downloads");
         System.setProperty("user.home", home.getPath());
@@ -69,10 +74,7 @@ public class MainTest {
         waitFor(() -> m.netLable.getText().equals(str("available")) && accepting(m.service.tcpLT));//listening on tport
         peerT = new ServerSocket(0, 5, LO);
         peerT.setSoTimeout(10000);
-        // the program listens on tport; its sends go to the peer's port (one machine cannot hold both)
-        java.lang.reflect.Field f = FiTraService.class.getDeclaredField("tport");
-        f.setAccessible(true);
-        f.setInt(m.service, peerT.getLocalPort());
+        sendTo(peerT.getLocalPort());
         peer.devModel = "peer";
         peer.ipStr = LO.getHostAddress();
     }
@@ -125,17 +127,33 @@ public class MainTest {
     }
 
     @Test
+    public void j4_cancelBeforeAcceptEndsTheRequest() throws Exception {//J6, before any receive has begun
+        try (Socket c = request(1, 10)) {//the peer cancels before this program accepts
+            write(c, msg(2, 0));
+            assertEquals(-1, c.getInputStream().read());
+        }
+        waitFor(() -> m.statusLable.getText().equals(str("err2")) && !m.service.foreground);
+    }
+
+    @Test
     public void j4_sendsFilesAndCancelsWithoutAnswer() throws Exception {
         File a = file("a.txt", "hello".getBytes()), b = file("b.bin", random(200000));
         choose(a, b);
+        Files.write(a.toPath(), "!".getBytes(), StandardOpenOption.APPEND);//grown since it was picked: the announced size goes
         try (Socket c = send(); ServerSocket ds = new ServerSocket(0, 1, LO)) {
+            try (Socket o = new Socket(LO, tport)) {//another device's request meanwhile: busy, this send goes on
+                write(o, msg(0, 1));
+                assertEquals(5, read(o).mesType);
+            }
+            waitFor(() -> accepting(m.service.tcpLT));
+            assertTrue(edt(() -> m.cancelBtn.isVisible() && m.service.foreground && m.statusLable.getText().equals(" ")));
             write(c, msg(4, ds.getLocalPort()));
             try (Socket d = ds.accept()) {
                 for (File f : new File[]{a, b}) {
                     sharedclasses.TcpMessage h = read(d);
                     assertEquals(f.getName(), h.devName);
                     write(d, msg(4, 65536));
-                    assertArrayEquals(Files.readAllBytes(f.toPath()), d.getInputStream().readNBytes((int) h.dataSize));
+                    assertArrayEquals(Arrays.copyOf(Files.readAllBytes(f.toPath()), (int) h.dataSize), d.getInputStream().readNBytes((int) h.dataSize));
                 }
             }
             write(c, msg(3, 0));
@@ -166,6 +184,19 @@ public class MainTest {
         receive(new byte[0], c);
         assertArrayEquals(new byte[0], Files.readAllBytes(new File(dl, "a(1).txt").toPath()));
         assertArrayEquals(c, Files.readAllBytes(new File(dl, "b(0).bin").toPath()));
+        receive(new byte[0], new byte[0]);//only empty files
+        assertEquals(0, Files.size(new File(dl, "b(1).bin").toPath()));
+
+        try (Socket r = request(1, 10)) {//a name too long for this file system: that receive ends
+            edt(() -> m.acceptBtn.doClick());
+            try (Socket d = new Socket(LO, read(r).count)) {
+                d.setSoTimeout(10000);
+                write(d, header("n".repeat(300), 10));
+                assertEquals(-1, d.getInputStream().read());
+            }
+        }
+        waitFor(() -> m.statusLable.getText().equals(str("err2")) && !m.service.foreground);
+        assertNull(crash);
     }
 
     @Test
@@ -186,21 +217,40 @@ public class MainTest {
             waitFor(() -> m.statusLable.getText().equals(str(t == 5 ? "err1" : "err3")) && !m.service.foreground);
         }
 
+        try (ServerSocket s = new ServerSocket(0, 1, LO)) {//the device's program has just quit: no one listens
+            sendTo(s.getLocalPort());
+        }
+        try {
+            clickSend();
+            waitFor(() -> !m.service.tcpST.isAlive());
+            edt(() -> m.cancelBtn.doClick());
+            waitFor(() -> m.statusLable.getText().equals(str("err2")) && !m.service.foreground);
+        } finally {
+            sendTo(peerT.getLocalPort());
+        }
+
         File big = new File(home, "big.bin");
         try (RandomAccessFile r = new RandomAccessFile(big, "rw")) {
             r.setLength(64 << 20);
         }
-        choose(big);
-        try (Socket c = send(); ServerSocket ds = new ServerSocket(0, 1, LO)) {//the data connection breaks
-            write(c, msg(4, ds.getLocalPort()));
-            try (Socket d = ds.accept()) {
-                read(d);
-                write(d, msg(4, 65536));
-                d.getInputStream().readNBytes(100000);
+        File gone = file("a0.txt", "g".getBytes());//listed before big.bin
+        for (File[] fs : new File[][]{{big}, {gone, big}}) {//the data connection breaks; a picked file is gone at Send
+            choose(fs);
+            if (fs[0] == gone) {
+                gone.delete();
             }
-            waitFor(() -> m.statusLable.getText().equals(str("err2")));
+            try (Socket c = send(); ServerSocket ds = new ServerSocket(0, 1, LO)) {
+                write(c, msg(4, ds.getLocalPort()));
+                try (Socket d = ds.accept()) {
+                    d.setSoTimeout(10000);
+                    read(d);
+                    write(d, msg(4, 65536));
+                    assertEquals(fs[0] == gone ? 0 : 100000, d.getInputStream().readNBytes(100000).length);
+                }
+                waitFor(() -> m.statusLable.getText().equals(str("err2")));
+            }
+            waitFor(() -> !m.service.foreground);
         }
-        waitFor(() -> !m.service.foreground);
 
         try (Socket c = request(1, 1000000)) {//Cancel while receiving
             edt(() -> m.acceptBtn.doClick());
@@ -257,8 +307,26 @@ public class MainTest {
         return c;
     }
 
+    // the program listens on tport; its sends go to the peer's port (one machine cannot hold both)
+    static void sendTo(int port) throws Exception {
+        java.lang.reflect.Field f = FiTraService.class.getDeclaredField("tport");
+        f.setAccessible(true);
+        f.setInt(m.service, port);
+    }
+
     // the peer listed and picked, Send; the peer takes the request
     static Socket send() throws Exception {
+        clickSend();
+        Socket c = peerT.accept();
+        c.setSoTimeout(10000);
+        sharedclasses.TcpMessage t = read(c);
+        assertEquals(0, t.mesType);
+        assertEquals(m.service.filesToSend.size(), t.count);
+        waitFor(() -> m.cancelBtn.isVisible());
+        return c;
+    }
+
+    static void clickSend() throws Exception {
         edt(() -> {//the peer has just announced itself and is picked
             peer.lasttime = System.currentTimeMillis();
             synchronized (FiTraService.clients) {
@@ -269,13 +337,6 @@ public class MainTest {
             m.devList.setSelectedValue(peer, false);
             m.sendBtn.doClick();
         });
-        Socket c = peerT.accept();
-        c.setSoTimeout(10000);
-        sharedclasses.TcpMessage t = read(c);
-        assertEquals(0, t.mesType);
-        assertEquals(m.service.filesToSend.size(), t.count);
-        waitFor(() -> m.cancelBtn.isVisible());
-        return c;
     }
 
     // Add files: the names typed into the file chooser, then Open
@@ -314,10 +375,8 @@ public class MainTest {
         s.getOutputStream().write(byteutils.convToBytes(o));
     }
 
-    static sharedclasses.TcpMessage read(Socket s) throws Exception {
-        byte[] b = new byte[2048];
-        assertTrue(s.getInputStream().read(b) > 0);
-        return (sharedclasses.TcpMessage) byteutils.convObjFromBytes(b);
+    static sharedclasses.TcpMessage read(Socket s) throws Exception {//one message, even if the next has come with it
+        return (sharedclasses.TcpMessage) new ObjectInputStream(s.getInputStream()).readObject();
     }
 
     static File file(String name, byte[] data) throws Exception {
