@@ -390,7 +390,7 @@ public class FiTraService extends Service {
                                     }
                                     fileOutputStream.close();
                                     recivedcount++;
-                                    if (recived >= totalsize) {
+                                    if (recived >= totalsize && recivedcount >= tcpLT.count) {//all bytes and all files, empty ones too
                                         answ.mesType = 3;
                                         byte[] doneb = byteutils.convToBytes(answ);
                                         outputStream.write(doneb);
@@ -569,6 +569,7 @@ public class FiTraService extends Service {
                                         answ.mesType = 5;
                                         byte[] answb = byteutils.convToBytes(answ);
                                         outsream.write(answb);
+                                        busy = false;//only this request ends: the peer's hang-up is no abort of the transfer in progress
                                     }
                                     else
                                     {   switch (tmes.mesType) {
@@ -945,7 +946,7 @@ public class FiTraService extends Service {
                                 fsize = 0;
                                 {   while (true)
                                 {   if(fsize<size)
-                                {   int rq = fis.read(buff);
+                                {   int rq = fis.read(buff, 0, (int) Math.min(buff.length, size - fsize));//no more than announced
                                     outputStream.write(buff,0,rq);
                                     outputStream.flush();
                                     fsize += rq;

@@ -34,6 +34,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 
 /** J12 devices, J13 send, J14 receive, J19 network: the app's real service and a peer on loopback. */
@@ -139,6 +140,7 @@ public class NetworkTest extends FitraTestBase {
             inf.file = f;
             inf.size = f.length();
             FiTraService.files.add(inf);
+            Files.write(f.toPath(), new byte[5], StandardOpenOption.APPEND);//grown since it was picked
             ma.fabEnable();
             ma.fab.performClick();
             idle();
@@ -167,6 +169,7 @@ public class NetworkTest extends FitraTestBase {
             d.getOutputStream().write(byteutils.convToBytes(go));
             byte[] got = d.getInputStream().readNBytes(100_000);
             assertArrayEquals(new byte[100_000], got);
+            assertEquals(-1, d.getInputStream().read());//the announced size alone
             ProgressBar bar = dialog().getDialog().findViewById(R.id.progressBar);
             waitFor(() -> ((Button) dialog().getDialog().findViewById(R.id.buttonCancelTrans)).getText()
                     .toString().equals(ma.getString(R.string.ok)));
@@ -273,15 +276,20 @@ public class NetworkTest extends FitraTestBase {
         waitFor(() -> ((ProgressBar) dialog().getDialog().findViewById(R.id.progressBar)).getProgress() == 100);
 
         press(R.id.buttonCancelTrans);
-        try (Socket c = request("peer pc", 1, 0)) {//empty files only: 0 bytes in all
+        try (Socket c = request("peer pc", 2, 0)) {//empty files only: 0 bytes in all
             c.setSoTimeout(10000);
             waitFor(() -> dialog() != null);
             press(R.id.buttonOk);
             try (Socket d = header(c, "empty", 0)) {
                 assertEquals(4, read(d.getInputStream()).mesType);
+                sharedclasses.TcpMessage head = mes(1);
+                head.devName = "empty2";
+                d.getOutputStream().write(byteutils.convToBytes(head));
+                assertEquals(4, read(d.getInputStream()).mesType);
             }
             assertEquals(3, read(c.getInputStream()).mesType);
         }
+        assertTrue(new File(old.getParentFile(), "empty2").exists());
     }
 
     @Test
