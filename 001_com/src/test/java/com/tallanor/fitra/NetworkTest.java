@@ -216,6 +216,8 @@ public class NetworkTest extends FitraTestBase {
             assertEquals(-1, d3.getInputStream().read());//no other file's header in its place
             waitFor(() -> dialog() == null);
             assertEquals(ma.getString(R.string.operation_aborted), ShadowToast.getTextOfLatestToast());
+            c3.close();//the peer hangs up: this send ends here, not in the next test
+            waitFor(() -> !service.tcpST.isAlive());
         }
     }
 
