@@ -127,7 +127,7 @@ public class MainTest {
     }
 
     @Test
-    public void j4_cancelBeforeAcceptEndsTheRequest() throws Exception {//J6, before any receive has begun
+    public void j4_cancelBeforeAcceptEndsTheRequest() throws Exception {//before any receive has begun
         try (Socket c = request(1, 10)) {//the peer cancels before this program accepts
             write(c, msg(2, 0));
             assertEquals(-1, c.getInputStream().read());

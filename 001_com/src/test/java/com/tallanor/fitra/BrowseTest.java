@@ -35,7 +35,7 @@ import java.util.Base64;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** J9 media, J10 folders, J11 selection. */
+/** Media, folders, selection. */
 public class BrowseTest extends FitraTestBase {
     /** A 2x2 PNG: thumbnails are made from real image data. */
     static final byte[] PNG = Base64.getDecoder().decode(

@@ -29,7 +29,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J21: the app's real service (here, in network namespace fitra-a, 10.203.0.1) and the real desktop
+ * The app's real service (here, in network namespace fitra-a, 10.203.0.1) and the real desktop
  * program (MelvaVik.Main, a process of its own in fitra-b, 10.203.0.2, played by MelvaVik.DesktopDriver)
  * find each other by their broadcasts over the veth link, both on ports 10002/10003, and move a file
  * each way. .ci/run makes the namespaces and runs the tests in fitra-a.

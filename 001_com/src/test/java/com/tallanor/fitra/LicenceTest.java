@@ -14,7 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J8: the licence dialog on first start; accept, cancel, and later starts. */
+/** The licence dialog on first start; accept, cancel, and later starts. */
 public class LicenceTest extends FitraTestBase {
     static File licence() {
         return new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "licence.txt");

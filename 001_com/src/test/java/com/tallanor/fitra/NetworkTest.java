@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 
-/** J12 devices, J13 send, J14 receive, J19 network: the app's real service and a peer on loopback. */
+/** Devices, send, receive, network: the app's real service and a peer on loopback. */
 public class NetworkTest extends FitraTestBase {
     static final String PAC = "com.tallanor.fitra";
 

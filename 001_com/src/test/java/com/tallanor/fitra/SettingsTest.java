@@ -26,7 +26,7 @@ import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J15 settings, J16 subscription, J17 ads, J18 about. */
+/** Settings, subscription, ads, about. */
 public class SettingsTest extends FitraTestBase {
     static final String PROD = "fitra_base_1year_subscr";
 
@@ -88,7 +88,7 @@ public class SettingsTest extends FitraTestBase {
         assertFalse(ma.isSubscr);
         assertFalse(ma.prefs.getBoolean("Subscr", true));
 
-        ViewGroup banner = ma.findViewById(R.id.bannerLayout); // J17
+        ViewGroup banner = ma.findViewById(R.id.bannerLayout);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(banner.getChildAt(0) instanceof BannerView);
 
@@ -109,7 +109,7 @@ public class SettingsTest extends FitraTestBase {
         assertTrue(ma.isSubscr);
         long until = bought + 364L * 24 * 3600 * 1000;
         assertEquals(until, ma.prefs.getLong("SubscrExpDate", 0));
-        assertEquals(View.GONE, ma.findViewById(R.id.bannerLayout).getVisibility()); // J17
+        assertEquals(View.GONE, ma.findViewById(R.id.bannerLayout).getVisibility());
 
         String valid = "Valid to " + DateFormat.getDateInstance().format(until);
         SettingsFragment sf = settings();

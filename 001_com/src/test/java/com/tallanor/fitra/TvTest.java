@@ -14,7 +14,7 @@ import fenlanix.sharedclasses;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J20: on a TV content and devices show together, with the _lb rows and the settings tile. */
+/** On a TV content and devices show together, with the _lb rows and the settings tile. */
 @Config(qualifiers = "television")
 public class TvTest extends FitraTestBase {
     @Test
