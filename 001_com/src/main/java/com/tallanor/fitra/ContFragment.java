@@ -116,7 +116,7 @@ public class ContFragment extends Fragment {
         ma.actionId = R.id.action_ContFragment_to_SettingsFragment;
 
         if (ma.startOnTV) {
-            Button btnFirst = (Button) ma.findViewById(R.id.button_first);
+            Button btnFirst = ma.findViewById(R.id.button_first);
             btnFirst.setVisibility(View.GONE);
             View v1 = ma.findViewById(R.id.btndivviewf);
             v1.setVisibility(View.GONE);
@@ -137,17 +137,17 @@ public class ContFragment extends Fragment {
         } else {
             baseLm = new LinearLayoutManager(context);
         }
-        fileview = (RecyclerView) ma.findViewById(R.id.fileView);
+        fileview = ma.findViewById(R.id.fileView);
         fileview.setLayoutManager(baseLm);
         fileview.setItemViewCacheSize(25);
         fileview.setDrawingCacheEnabled(true);
         fileview.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_AUTO);
 
 
-        settingsCont = (ConstraintLayout) ma.findViewById(R.id.settingsConstr);
-        sortConst = (ConstraintLayout) ma.findViewById(R.id.sortConstr);
+        settingsCont = ma.findViewById(R.id.settingsConstr);
+        sortConst = ma.findViewById(R.id.sortConstr);
 
-        lvlupConst = (ConstraintLayout) ma.findViewById(R.id.lvlUpConst);
+        lvlupConst = ma.findViewById(R.id.lvlUpConst);
         lvlupConst.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class ContFragment extends Fragment {
             }
         });
 
-        backConst = (ConstraintLayout) ma.findViewById(R.id.backBtnConst);
+        backConst = ma.findViewById(R.id.backBtnConst);
         backConst.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,9 +164,9 @@ public class ContFragment extends Fragment {
         });
 
 
-        prewFoldText = (TextView) ma.findViewById(R.id.textViewPrewFolder);
+        prewFoldText = ma.findViewById(R.id.textViewPrewFolder);
 
-        sortSpinner = (Spinner) ma.findViewById(R.id.sortSpinner);
+        sortSpinner = ma.findViewById(R.id.sortSpinner);
         ArrayAdapter<String> sortSpinnerAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, sortarray);
         sortSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sortSpinner.setAdapter(sortSpinnerAdapter);
@@ -313,7 +313,7 @@ public class ContFragment extends Fragment {
      */
     public boolean lvlUp() {
         if (fileview.getAdapter() instanceof FileAdapter) {
-            ConstraintLayout lvlUpConst = (ConstraintLayout) getView().findViewById(R.id.lvlUpConst);
+            ConstraintLayout lvlUpConst = getView().findViewById(R.id.lvlUpConst);
             // The level-up control is visible only while browsing a folder. A FileAdapter without
             // it is the audio list, which goes back to the start screen.
             if(lvlUpConst.getVisibility() == View.VISIBLE) {
@@ -650,7 +650,7 @@ public class ContFragment extends Fragment {
 
         // The level-up icon is sized to ma.maxheigt, the same size given to row icons through
         // mheight, so it lines up with the list.
-        ImageView lvlUpImg = (ImageView) lvlupConst.findViewById(R.id.imageViewLvlUp);
+        ImageView lvlUpImg = lvlupConst.findViewById(R.id.imageViewLvlUp);
         ViewGroup.LayoutParams lp = lvlUpImg.getLayoutParams();
         lp.height = ma.maxheigt;
         lp.width = ma.maxheigt;

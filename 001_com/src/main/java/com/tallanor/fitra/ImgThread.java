@@ -59,7 +59,7 @@ public class ImgThread<T> extends HandlerThread {
                 if (msg.what == 0) {
                     // The path is read when the message runs, so a newer path stored for the same
                     // target before then is the one decoded.
-                    bitmap = ImgThread.this.getBitmap(ImgThread.this.reqmap.get(target), ImgThread.this.hfileimg, ImgThread.this.hfileimg);
+                    bitmap = getBitmap(reqmap.get(target), hfileimg, hfileimg);
                     sendRespIcon(target, bitmap);
                 } else if (msg.what == 1) {
                     ImageAdapter.ViewHolder holder = (ImageAdapter.ViewHolder) target;
@@ -91,7 +91,7 @@ public class ImgThread<T> extends HandlerThread {
                             e.printStackTrace();
                         }
                     }
-                    sendRespIcon(target, (Bitmap) bitmap);
+                    sendRespIcon(target, bitmap);
                 } else if (msg.what == 4) {
                     ImageAdapter.ViewHolder holder = (ImageAdapter.ViewHolder) target;
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {

@@ -101,11 +101,11 @@ public class RootFileAdapter extends RecyclerView.Adapter<RootFileAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            name=(TextView)v.findViewById(R.id.textViewStorage);
+            name=v.findViewById(R.id.textViewStorage);
             nameColors=name.getTextColors();
-            size=(TextView)v.findViewById(R.id.textViewStSz);
-            frsp=(TextView)v.findViewById(R.id.textViewFrSp);
-            img=(ImageView)v.findViewById(R.id.imageViewStor);
+            size=v.findViewById(R.id.textViewStSz);
+            frsp=v.findViewById(R.id.textViewFrSp);
+            img=v.findViewById(R.id.imageViewStor);
             // Rows can take D-pad focus for TV navigation but cannot take focus in touch mode, so
             // a single tap clicks the row.
             v.setFocusable(true);

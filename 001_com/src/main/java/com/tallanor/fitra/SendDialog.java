@@ -58,13 +58,13 @@ public class SendDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.notification_layout, null);
-        dlgConstr=(ConstraintLayout)view.findViewById(R.id.dlgConstr);
-        ImageView imgView=(ImageView)view.findViewById(R.id.imageViewType);
+        dlgConstr=view.findViewById(R.id.dlgConstr);
+        ImageView imgView=view.findViewById(R.id.imageViewType);
         imgView.setImageResource(imgres);
-        TextView tdevName=(TextView) view.findViewById(R.id.textViewDev),
-                tcount=(TextView) view.findViewById(R.id.textViewFilesNum),
-                tsz=(TextView) view.findViewById(R.id.textViewSumSz),
-                info=(TextView) view.findViewById(R.id.textViewInfo);
+        TextView tdevName=view.findViewById(R.id.textViewDev),
+                tcount=view.findViewById(R.id.textViewFilesNum),
+                tsz=view.findViewById(R.id.textViewSumSz),
+                info=view.findViewById(R.id.textViewInfo);
         tdevName.setText(devName);
         tcount.setText(Integer.toString(count));
         tsz.setText(Formatter.formatShortFileSize(getContext(), sz));
@@ -75,7 +75,7 @@ public class SendDialog extends DialogFragment {
             info.setText(R.string.notif_receive_text);
             startTimer(60,getActivity());
         }
-        Button btnOK=(Button)view.findViewById(R.id.buttonOk);
+        Button btnOK=view.findViewById(R.id.buttonOk);
         btnOK.setOnClickListener(new View.OnClickListener() {
 
 
@@ -97,7 +97,7 @@ public class SendDialog extends DialogFragment {
                 showProgress(true);
             }
         });
-        btnCnl=(Button)view.findViewById(R.id.buttonCancel);
+        btnCnl=view.findViewById(R.id.buttonCancel);
         btnCnl.setOnClickListener(new View.OnClickListener() {
 
 
@@ -112,13 +112,13 @@ public class SendDialog extends DialogFragment {
                 getDialog().cancel();
             }
         });
-        progrConstr=(ConstraintLayout)view.findViewById(R.id.progConstr);
-        btnCnlTransf=(Button)view.findViewById(R.id.buttonCancelTrans);
-        progressBar=(ProgressBar)view.findViewById(R.id.progressBar);
-        tvFile=(TextView)view.findViewById(R.id.textViewFile);
-        tvOpSz=(TextView)view.findViewById(R.id.textViewOperSz);
-        tvProgr=(TextView)view.findViewById(R.id.textViewProgr);
-        tvProgrCapt=(TextView)view.findViewById(R.id.textViewProgCapt);
+        progrConstr=view.findViewById(R.id.progConstr);
+        btnCnlTransf=view.findViewById(R.id.buttonCancelTrans);
+        progressBar=view.findViewById(R.id.progressBar);
+        tvFile=view.findViewById(R.id.textViewFile);
+        tvOpSz=view.findViewById(R.id.textViewOperSz);
+        tvProgr=view.findViewById(R.id.textViewProgr);
+        tvProgrCapt=view.findViewById(R.id.textViewProgCapt);
         if(send){
             tvProgrCapt.setText(R.string.progress_caption_send);
         }else{

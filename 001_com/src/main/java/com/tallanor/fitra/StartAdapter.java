@@ -83,9 +83,9 @@ public class StartAdapter extends RecyclerView.Adapter<StartAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            cont =(TextView)v.findViewById(R.id.textViewCont);
-            descr=(TextView)v.findViewById(R.id.textViewDescr);
-            img=(ImageView)v.findViewById(R.id.imageViewCont);
+            cont =v.findViewById(R.id.textViewCont);
+            descr=v.findViewById(R.id.textViewDescr);
+            img=v.findViewById(R.id.imageViewCont);
             // Rows can be focused with the D-pad, but a tap clicks them directly.
             v.setFocusable(true);
             v.setFocusableInTouchMode(false);

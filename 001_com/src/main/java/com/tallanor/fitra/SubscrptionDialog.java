@@ -26,11 +26,11 @@ public class SubscrptionDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.purchase_layout, null);
         ma=(MainActivity) getActivity();
-        subscrName =(TextView) view.findViewById(R.id.textVeiiwSubscName);
-        subscrPrice=(TextView) view.findViewById(R.id.textViewSubscrPrice);
-        subscrDescr=(TextView) view.findViewById(R.id.textViewSubscrDescr);
-        subscrAutoRen=(TextView) view.findViewById(R.id.textViewAutoRenewed);
-        cancelButton=(Button) view.findViewById(R.id.purchCancelBtn);
+        subscrName =view.findViewById(R.id.textVeiiwSubscName);
+        subscrPrice=view.findViewById(R.id.textViewSubscrPrice);
+        subscrDescr=view.findViewById(R.id.textViewSubscrDescr);
+        subscrAutoRen=view.findViewById(R.id.textViewAutoRenewed);
+        cancelButton=view.findViewById(R.id.purchCancelBtn);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
 
@@ -40,7 +40,7 @@ public class SubscrptionDialog extends DialogFragment {
                 getDialog().cancel();
             }
         });
-        purchaseConstr=(ConstraintLayout)view.findViewById(R.id.purchaseConst);
+        purchaseConstr=view.findViewById(R.id.purchaseConst);
         builder.setView(view);
 
         return builder.create();
