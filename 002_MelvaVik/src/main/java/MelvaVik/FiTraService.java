@@ -89,7 +89,7 @@ public class FiTraService {
     }
 
     public int getCompType() {  //0 - не определено, 2 - прочее, 3 - Notebook
-        int result = 0;
+        int result = sharedclasses.UNKOWN;
         if (Main.OS.equals("win")) {
             result = getWinCompType();
         } else if (Main.OS.equals("nix")) {
@@ -98,7 +98,7 @@ public class FiTraService {
     }
 
     int getWinCompType() {
-        int result = 0;
+        int result = sharedclasses.UNKOWN;
 
         try {
             Process process = Runtime.getRuntime().exec(Main.strbundle.getString("getWinTypeComand"));
@@ -114,9 +114,9 @@ public class FiTraService {
             process.waitFor();
 
             if (comandresult.contains("Notebook")) {
-                result = 3;
+                result = sharedclasses.LT;
             } else {
-                result = 2;
+                result = sharedclasses.DT;
             }
         } catch (IOException | InterruptedException ex) {
             Logger.getLogger(FiTraService.class.getName()).log(Level.SEVERE, null, ex);

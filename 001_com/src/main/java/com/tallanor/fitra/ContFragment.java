@@ -31,6 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tallanor.fitra.databinding.FragmentContBinding;
 
+import fenlanix.sharedclasses;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
@@ -125,9 +127,9 @@ public class ContFragment extends Fragment {
         showHidden = ma.prefs.getBoolean("showHidden", false);
         showRoot = ma.prefs.getBoolean("showRoot", false);
 
-        // devType 5 gets a plain list. Every other device gets a grid with 2 columns in portrait
+        // A phone (APH) gets a plain list. Every other device gets a grid with 2 columns in portrait
         // and 3 otherwise.
-        if (ma.devType != 5) {
+        if (ma.devType != FiTraService.APH) {
             RecyclerView.LayoutManager lm;
             int sizeX = 3;
             // Orientation is read from the system resources, not from this fragment's context.
@@ -199,16 +201,16 @@ public class ContFragment extends Fragment {
                     // Spinner positions follow the order of sortarray: 0 name A-Z, 1 name Z-A, 2
                     // newest first, 3 oldest first.
                     switch (pos) {
-                        case 0:
+                        case sharedclasses.NAME_A_Z:
                             Collections.sort(files, new NameAZComparator());
                             break;
-                        case 1:
+                        case sharedclasses.NAME_Z_A:
                             Collections.sort(files, new NameZAComparator());
                             break;
-                        case 2:
+                        case sharedclasses.DATE_NEW:
                             Collections.sort(files, new DateNewComparator());
                             break;
-                        case 3:
+                        case sharedclasses.DATE_OLD:
                             Collections.sort(files, new DateOldComparator());
                             break;
                     }
@@ -492,16 +494,16 @@ public class ContFragment extends Fragment {
                         for (int i = 0; i < maxPos; i++){
                             boolean isFind=false;
                             switch (sort){
-                                case 0:
+                                case sharedclasses.NAME_A_Z:
                                     if (inf.name.compareToIgnoreCase(files.get(i).name) < 0) isFind = true;
                                     break;
-                                case 1:
+                                case sharedclasses.NAME_Z_A:
                                     if (inf.name.compareToIgnoreCase(files.get(i).name) > 0) isFind = true;
                                     break;
-                                case 2:
+                                case sharedclasses.DATE_NEW:
                                     if (inf.changeTime.compareTo(files.get(i).changeTime) > 0) isFind = true;
                                     break;
-                                case 3:
+                                case sharedclasses.DATE_OLD:
                                     if (inf.changeTime.compareTo(files.get(i).changeTime) < 0) isFind = true;
                                     break;
                             }
@@ -553,16 +555,16 @@ public class ContFragment extends Fragment {
         imgThread.start();
         imgThread.getLooper();
 
-            int img_type = 1;
+            int img_type = ImageAdapter.IMAGES;
             if (isVideo) {
                 ma.selectedElement=2;
-                img_type = 3;
+                img_type = ImageAdapter.VIDEO;
                 sort = ma.prefs.getInt("sort_pos_video", 0);
                 sortSpinner.setSelection(sort);
                 getVideo();
             } else {
                 ma.selectedElement=1;
-                img_type = 1;
+                img_type = ImageAdapter.IMAGES;
                 sort = ma.prefs.getInt("sort_pos_img", 0);
                 sortSpinner.setSelection(sort);
                 getImages();
@@ -797,16 +799,16 @@ public class ContFragment extends Fragment {
                     for (int i = 0; i < maxDir; i++){
                         boolean isFind=false;
                         switch (sort){
-                            case 0:
+                            case sharedclasses.NAME_A_Z:
                                 if (inf.name.compareToIgnoreCase(files.get(i).name) < 0) isFind = true;
                                 break;
-                            case 1:
+                            case sharedclasses.NAME_Z_A:
                                 if (inf.name.compareToIgnoreCase(files.get(i).name) > 0) isFind = true;
                                 break;
-                            case 2:
+                            case sharedclasses.DATE_NEW:
                                 if (inf.changeTime.compareTo(files.get(i).changeTime) > 0) isFind = true;
                                 break;
-                            case 3:
+                            case sharedclasses.DATE_OLD:
                                 if (inf.changeTime.compareTo(files.get(i).changeTime) < 0) isFind = true;
                                 break;
                         }
@@ -824,16 +826,16 @@ public class ContFragment extends Fragment {
                     for (int i = maxDir; i < maxPos; i++){
                         boolean isFind=false;
                         switch (sort){
-                            case 0:
+                            case sharedclasses.NAME_A_Z:
                                 if (inf.name.compareToIgnoreCase(files.get(i).name) < 0) isFind = true;
                                 break;
-                            case 1:
+                            case sharedclasses.NAME_Z_A:
                                 if (inf.name.compareToIgnoreCase(files.get(i).name) > 0) isFind = true;
                                 break;
-                            case 2:
+                            case sharedclasses.DATE_NEW:
                                 if (inf.changeTime.compareTo(files.get(i).changeTime) > 0) isFind = true;
                                 break;
-                            case 3:
+                            case sharedclasses.DATE_OLD:
                                 if (inf.changeTime.compareTo(files.get(i).changeTime) < 0) isFind = true;
                                 break;
                         }

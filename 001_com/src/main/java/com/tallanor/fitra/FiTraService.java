@@ -87,17 +87,17 @@ public class FiTraService extends Service {
     {   int dt = UNKNOWN;
         switch (ctx.getResources().getConfiguration().uiMode &Configuration.UI_MODE_TYPE_MASK)
         {
-            case 1:
+            case Configuration.UI_MODE_TYPE_NORMAL:
                 int sl = ctx.getResources().getConfiguration().screenLayout &Configuration.SCREENLAYOUT_SIZE_MASK;
                 if (sl < Configuration.SCREENLAYOUT_SIZE_LARGE)
                     dt = APH;
                 else
                     dt = ATBL;
                 break;
-            case 2:
+            case Configuration.UI_MODE_TYPE_DESK:
                 dt = DESK;
                 break;
-            case 4:
+            case Configuration.UI_MODE_TYPE_TELEVISION:
                 dt = TV;
                 break;
         }
@@ -265,7 +265,7 @@ public class FiTraService extends Service {
         else
             registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         NotificationReceiver nr = new NotificationReceiver();
-        if (Build.VERSION.SDK_INT >= 33)//for the notification's own buttons, not for other apps
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)//for the notification's own buttons, not for other apps
             context.registerReceiver(nr, new IntentFilter(ACT_NOTIF_BUTTON), Context.RECEIVER_NOT_EXPORTED);
         else
             context.registerReceiver(nr, new IntentFilter(ACT_NOTIF_BUTTON), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);

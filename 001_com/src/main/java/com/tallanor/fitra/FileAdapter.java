@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import fenlanix.sharedclasses;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -240,7 +242,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder>
             // An unknown extension gives a null MIME type and the generic file icon.
             if(mime == null)
                 holder.img.setImageResource(R.drawable.file_fat_48);
-            else if(Build.VERSION.SDK_INT >= 29)
+            else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 // The top-level type is the text before '/'. For example, "image/jpeg" gives
                 // "image".
@@ -249,16 +251,16 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder>
                 {
                     holder.img.setImageResource(R.drawable.file_fat_48);
                     holder.path = current.file.getPath();
-                    // imgType tells ImgThread how to load the preview. The code uses 6 or 7 on API
-                    // 29+ and 0 or 3 below.
-                    holder.imgType = 6;
+                    // imgType tells ImgThread how to load the preview: NEED_IMG_TUMB or
+                    // NEED_VIDEO_TUMB on API 29+, NEED_IMG or NEED_VIDEO below.
+                    holder.imgType = sharedclasses.NEED_IMG_TUMB;
                     holder.needImg = true;
                 }
                 else if(type.equals("video"))
                 {
                     holder.img.setImageResource(R.drawable.file_movie_48);
                     holder.path = current.file.getPath();
-                    holder.imgType = 7;
+                    holder.imgType = sharedclasses.NEED_VIDEO_TUMB;
                     holder.needImg = true;
                 }
                 else
@@ -281,14 +283,14 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder>
                     holder.img.setImageResource(R.drawable.file_fat_48);
                     holder.path = current.file.getPath();
                     holder.needImg = true;
-                    holder.imgType = 0;
+                    holder.imgType = sharedclasses.NEED_IMG;
                 }
                 else if(type.equals("video"))
                 {
                     holder.img.setImageResource(R.drawable.file_movie_48);
                     holder.path = current.file.getPath();
                     holder.needImg = true;
-                    holder.imgType = 3;
+                    holder.imgType = sharedclasses.NEED_VIDEO;
                 }
                 else
                     holder.img.setImageResource(getImgByType(mime));

@@ -20,6 +20,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import fenlanix.sharedclasses;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +51,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         if (ma.startOnTV) {
             imgSize = ma.screenwidth / 5;
         } else {
-            if (ma.devType == 5) {
+            if (ma.devType == FiTraService.APH) {
                 spanCount = 3;
                 imgSize = ma.screenwidth / 3;
             } else {
@@ -194,11 +196,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         super.onViewAttachedToWindow(holder);
         if ((imthr != null) && (holder.needImg) ){
             if (type == IMAGES) {
-                Integer need = 1;
-                imthr.needIcon(holder, holder.path, need);
+                imthr.needIcon(holder, holder.path, sharedclasses.NEED_LARGE_IMG);
             } else if (type == VIDEO) {
-                Integer need = 4;
-                imthr.needIcon(holder, holder.path, need);
+                imthr.needIcon(holder, holder.path, sharedclasses.NEED_LARGE_VIDEO);
             }
         }
     }

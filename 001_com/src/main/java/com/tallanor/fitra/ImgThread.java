@@ -12,6 +12,8 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Size;
 
+import fenlanix.sharedclasses;
+
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -50,18 +52,18 @@ public class ImgThread<T> extends HandlerThread {
 
             @Override
             public void handleMessage(Message msg) {
-                // The message code fixes the target type: ImageAdapter.ViewHolder for 1 and 4,
-                // FileAdapter.ViewHolder for 3, 6 and 7. Any other type fails the cast on this
-                // thread.
+                // The message code fixes the target type: ImageAdapter.ViewHolder for NEED_LARGE_IMG
+                // and NEED_LARGE_VIDEO, FileAdapter.ViewHolder for NEED_VIDEO, NEED_IMG_TUMB and
+                // NEED_VIDEO_TUMB. Any other type fails the cast on this thread.
                 final T target = (T) msg.obj;
                 reqpath = reqmap.get(target);
                 Bitmap bitmap = null;
-                if (msg.what == 0) {
+                if (msg.what == sharedclasses.NEED_IMG) {
                     // The path is read when the message runs, so a newer path stored for the same
                     // target before then is the one decoded.
                     bitmap = getBitmap(reqmap.get(target), hfileimg, hfileimg);
                     sendRespIcon(target, bitmap);
-                } else if (msg.what == 1) {
+                } else if (msg.what == sharedclasses.NEED_LARGE_IMG) {
                     ImageAdapter.ViewHolder holder = (ImageAdapter.ViewHolder) target;
 
                     String url = reqmap.get(target);
@@ -92,7 +94,7 @@ public class ImgThread<T> extends HandlerThread {
                         }
                     }
                     sendRespIcon(target, bitmap);
-                } else if (msg.what == 4) {
+                } else if (msg.what == sharedclasses.NEED_LARGE_VIDEO) {
                     ImageAdapter.ViewHolder holder = (ImageAdapter.ViewHolder) target;
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         bitmap = ThumbnailUtils.createVideoThumbnail(holder.path, MediaStore.Video.Thumbnails.MINI_KIND);
@@ -118,7 +120,7 @@ public class ImgThread<T> extends HandlerThread {
                         }
                     }
                     sendRespIcon(target, bitmap);
-                } else if (msg.what == 3) {
+                } else if (msg.what == sharedclasses.NEED_VIDEO) {
                     FileAdapter.ViewHolder holder = (FileAdapter.ViewHolder) target;
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         bitmap = ThumbnailUtils.createVideoThumbnail(holder.path, MediaStore.Video.Thumbnails.MICRO_KIND);
@@ -126,7 +128,7 @@ public class ImgThread<T> extends HandlerThread {
                     // From Q on, bitmap stays null but is still sent, so the listener is told and
                     // the pending entry is removed.
                     sendRespIcon(target, bitmap);
-                } else if (msg.what == 6) {
+                } else if (msg.what == sharedclasses.NEED_IMG_TUMB) {
 
                     FileAdapter.ViewHolder holder = (FileAdapter.ViewHolder) target;
                     try {
@@ -135,7 +137,7 @@ public class ImgThread<T> extends HandlerThread {
                         e.printStackTrace();
                     }
                     sendRespIcon(target, bitmap);
-                } else if (msg.what == 7) {
+                } else if (msg.what == sharedclasses.NEED_VIDEO_TUMB) {
                     FileAdapter.ViewHolder holder = (FileAdapter.ViewHolder) target;
 
                     try {
@@ -371,10 +373,10 @@ public class ImgThread<T> extends HandlerThread {
     public void clearQueue() {
         // Queued messages with other codes still run, but their results are dropped because the
         // map is cleared.
-        reqhandler.removeMessages(4);
-        reqhandler.removeMessages(1);
-        reqhandler.removeMessages(0);
-        reqhandler.removeMessages(2);
+        reqhandler.removeMessages(sharedclasses.NEED_LARGE_VIDEO);
+        reqhandler.removeMessages(sharedclasses.NEED_LARGE_IMG);
+        reqhandler.removeMessages(sharedclasses.NEED_IMG);
+        reqhandler.removeMessages(sharedclasses.NEED_PREW);
         reqmap.clear();
     }
 

@@ -20,7 +20,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         ListPreference lp=findPreference("theme");
         if(ma.startOnTV){
             lp.setVisible(false);
-        }else if(Build.VERSION.SDK_INT>28){
+        }else if(Build.VERSION.SDK_INT>Build.VERSION_CODES.P){
             lp.setEntries(R.array.themes_29);
             lp.setEntryValues(R.array.themes_values_29);
         }else{
