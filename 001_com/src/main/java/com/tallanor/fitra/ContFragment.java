@@ -548,8 +548,8 @@ public class ContFragment extends Fragment {
         imgThread = new ImgThread<>(context, responseHandler);
         imgThread.setIconDownloadListener(new ImgThread.ImgThreadListener<ImageAdapter.ViewHolder>() {
             @Override
-            public void onIconloaded(ImageAdapter.ViewHolder fullpath, Bitmap icon) {
-                if(icon!=null) fullpath.img.setImageBitmap(icon);
+            public void onIconloaded(ImageAdapter.ViewHolder holder, Bitmap icon) {
+                if(icon!=null) holder.img.setImageBitmap(icon);
             }
         });
         imgThread.start();
@@ -674,9 +674,9 @@ public class ContFragment extends Fragment {
 
         imgThread.setIconDownloadListener(new ImgThread.ImgThreadListener<FileAdapter.ViewHolder>() {
             @Override
-            public void onIconloaded(FileAdapter.ViewHolder fullpath, Bitmap icon) {
+            public void onIconloaded(FileAdapter.ViewHolder holder, Bitmap icon) {
                 if (icon != null) {
-                    fullpath.img.setImageBitmap(icon);
+                    holder.img.setImageBitmap(icon);
                 }
             }
         });
@@ -735,9 +735,9 @@ public class ContFragment extends Fragment {
                 if (fileList != null) {
                     files.clear();
                     FiTraService.files.clear();
-                    String nik = curFile.getName();
-                    if (nik.isEmpty()) prewFoldText.setText("");
-                    else prewFoldText.setText(nik);
+                    String name = curFile.getName();
+                    if (name.isEmpty()) prewFoldText.setText("");
+                    else prewFoldText.setText(name);
 
                     getFiles(fileList);
 

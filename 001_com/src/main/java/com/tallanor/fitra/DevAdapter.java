@@ -97,7 +97,7 @@ public class DevAdapter extends RecyclerView.Adapter<DevAdapter.ViewHolder>
 
     interface OnClickListener
     {
-        void onDevClick (int position_d);
+        void onDevClick (int position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder

@@ -77,9 +77,9 @@ public class DevFragment extends Fragment
         DevAdapter.OnClickListener listener = new DevAdapter.OnClickListener()
         {
             @Override
-            public void onDevClick (int position_d)
+            public void onDevClick (int position)
             {
-                onDevViewClick(position_d);
+                onDevViewClick(position);
             }
         };
         // The adapter wraps MainActivity.clients directly, so other code can change that list and

@@ -459,7 +459,7 @@ public class FiTraService extends Service {
         {
         }
         public void run()
-        {   Intent inint;
+        {   Intent intent;
             try
             {   while (!isInterrupted())
             {   byte[] buff = new byte[2048];
@@ -494,9 +494,9 @@ public class FiTraService extends Service {
                                             fdev.lasttime = now;
                                             MainActivity.clients.add(0, fdev);
                                             send = true;
-                                            inint = new Intent("dev_data");
-                                            inint.putExtra("dev", true);
-                                            lbm.sendBroadcast(inint);
+                                            intent = new Intent("dev_data");
+                                            intent.putExtra("dev", true);
+                                            lbm.sendBroadcast(intent);
                                         }
                                     } else
                                         send = true;
@@ -590,11 +590,11 @@ public class FiTraService extends Service {
                                                 startIntent.setClass(context, MainActivity.class);
                                                 PendingIntent startActionIntent = PendingIntent.getActivity(context, 0, startIntent,
                                                         flags);
-                                                Intent intentno = new Intent();
-                                                intentno.setAction(ACT_NOTIF_BUTTON);
-                                                intentno.putExtra("receive", true);
-                                                PendingIntent cancelActionIntent = PendingIntent.getBroadcast(context, 1,
-                                                        intentno, flags);
+                                                Intent intentok = new Intent();
+                                                intentok.setAction(ACT_NOTIF_BUTTON);
+                                                intentok.putExtra("receive", true);
+                                                PendingIntent okActionIntent = PendingIntent.getBroadcast(context, 1,
+                                                        intentok, flags);
                                                 Intent intentcansel = new Intent();
                                                 intentcansel.setAction(ACT_NOTIF_BUTTON);
                                                 intentcansel.putExtra("receive", false);
@@ -608,7 +608,7 @@ public class FiTraService extends Service {
                                                         .setSilent(false)
                                                         .setPriority(NotificationCompat.PRIORITY_MAX)
                                                         .addAction(0, "Cancel", cancelIntent)
-                                                        .addAction(0, "Ok", cancelActionIntent)
+                                                        .addAction(0, "Ok", okActionIntent)
                                                         .setAutoCancel(true);
                                                 notificationManager.notify(foregrId, foregnotif.build());
                                                 try {
@@ -784,8 +784,8 @@ public class FiTraService extends Service {
                                         transferThread.start();
                                         break;
                                     case 5:
-                                        Intent inint = new Intent("cancel_oper");
-                                        lbm.sendBroadcast(inint);
+                                        Intent intent = new Intent("cancel_oper");
+                                        lbm.sendBroadcast(intent);
                                         foregnotif.setProgress(0, 1, false).setAutoCancel(true);
                                         foregnotif.clearActions().setContentText("").setContentTitle(getString(R.string.operation_canceled));
                                         notificationManager.notify(foregrId, foregnotif.build());

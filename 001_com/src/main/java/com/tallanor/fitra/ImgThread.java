@@ -161,7 +161,7 @@ public class ImgThread<T> extends HandlerThread {
         return smallSize;
     }
 
-    private Bitmap getLargeBitmap(String url, int hfileimg, int hfileimg1) {
+    private Bitmap getLargeBitmap(String url, int reqWidth, int reqHeight) {
         Bitmap bitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -170,7 +170,7 @@ public class ImgThread<T> extends HandlerThread {
             // the real size before the full decode.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(url, options);
-            getScale(options, hfileimg1, hfileimg);
+            getScale(options, reqHeight, reqWidth);
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(url, options);
         } catch (NullPointerException e) {
@@ -280,7 +280,7 @@ public class ImgThread<T> extends HandlerThread {
      *
      * @param options - preloaded options
      */
-    private void getScale(BitmapFactory.Options options, int hfileimg20, int hfileimg1) {
+    private void getScale(BitmapFactory.Options options, int reqHeight, int reqWidth) {
         final int height = options.outHeight;
         final int width = options.outWidth;
         int inSampleSize = 1;
@@ -289,9 +289,9 @@ public class ImgThread<T> extends HandlerThread {
         if (width > height) {
             // Integer division happens before Math.round, so the shorter side is divided and
             // truncated. For example, 4000x3000 with a target of 200 gives 3000 / 200 = 15.
-            inSampleSize = Math.round(height / hfileimg20);
+            inSampleSize = Math.round(height / reqHeight);
         } else {
-            inSampleSize = Math.round(width / hfileimg1);
+            inSampleSize = Math.round(width / reqWidth);
         }
 
         // A target larger than the image gives 0, which is clamped to 1 so the image is decoded at
@@ -305,18 +305,18 @@ public class ImgThread<T> extends HandlerThread {
         options.inSampleSize = inSampleSize;
     }
 
-    private Bitmap getBitmap(String url, int icon, int icon1) {
+    private Bitmap getBitmap(String url, int reqWidth, int reqHeight) {
         Bitmap bitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         try {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(url, options);
-            getScale(options, icon1, icon);
+            getScale(options, reqHeight, reqWidth);
 
             options.inJustDecodeBounds = false;
-            options.outWidth = icon;
-            options.outHeight = icon1;
+            options.outWidth = reqWidth;
+            options.outHeight = reqHeight;
             bitmap = BitmapFactory.decodeFile(url, options);
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -381,6 +381,6 @@ public class ImgThread<T> extends HandlerThread {
     }
 
     public interface ImgThreadListener<T> {
-        void onIconloaded(T target, Bitmap theme);
+        void onIconloaded(T target, Bitmap icon);
     }
 }

@@ -62,9 +62,9 @@ public class RootFileAdapter extends RecyclerView.Adapter<RootFileAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.file=roots.get(position);
-        holder.name.setText(holder.file.name);
-        if(!holder.file.canRead){
+        holder.root=roots.get(position);
+        holder.name.setText(holder.root.name);
+        if(!holder.root.canRead){
             holder.name.setTextColor(Color.GRAY);
             holder.img.setImageResource(R.drawable.folder_lock_48);
         }else{
@@ -73,10 +73,10 @@ public class RootFileAdapter extends RecyclerView.Adapter<RootFileAdapter.ViewHo
         }
         // If both the size and the free space are zero, capacity is taken as unknown and both size
         // labels are left empty.
-        if(holder.file.size!=0||holder.file.freeSpace!=0){
-            String strVal=context.getString(R.string.total)+" "+Formatter.formatShortFileSize(context,holder.file.size);
+        if(holder.root.size!=0||holder.root.freeSpace!=0){
+            String strVal=context.getString(R.string.total)+" "+Formatter.formatShortFileSize(context,holder.root.size);
             holder.size.setText(strVal);
-            strVal=context.getString(R.string.free)+" "+Formatter.formatShortFileSize(context,holder.file.freeSpace);
+            strVal=context.getString(R.string.free)+" "+Formatter.formatShortFileSize(context,holder.root.freeSpace);
             holder.frsp.setText(strVal);
         }else{
             holder.size.setText("");
@@ -96,7 +96,7 @@ public class RootFileAdapter extends RecyclerView.Adapter<RootFileAdapter.ViewHo
         TextView size;
         TextView frsp;
         ImageView img;
-        MainActivity.RootInf file;
+        MainActivity.RootInf root;
         ColorStateList nameColors;
 
         public ViewHolder(View v) {
