@@ -130,12 +130,10 @@ public class ContFragment extends Fragment {
         // A phone (APH) gets a plain list. Every other device gets a grid with 2 columns in portrait
         // and 3 otherwise.
         if (ma.devType != FiTraService.APH) {
-            RecyclerView.LayoutManager lm;
             int sizeX = 3;
             // Orientation is read from the system resources, not from this fragment's context.
             if (Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) sizeX = 2;
-            lm = new GridLayoutManager(context, sizeX);
-            baseLm = lm;
+            baseLm = new GridLayoutManager(context, sizeX);
         } else {
             baseLm = new LinearLayoutManager(context);
         }

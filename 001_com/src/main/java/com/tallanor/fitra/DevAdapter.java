@@ -67,9 +67,7 @@ public class DevAdapter extends RecyclerView.Adapter<DevAdapter.ViewHolder>
             retview.itemView.setFocusable(true);
             retview.itemView.setFocusableInTouchMode(true);
         }
-        int selectableItemBackgroundResId;
-        selectableItemBackgroundResId = R.drawable.selectable;
-        retview.itemView.setBackgroundResource(selectableItemBackgroundResId);
+        retview.itemView.setBackgroundResource(R.drawable.selectable);
         return retview;
     }
 

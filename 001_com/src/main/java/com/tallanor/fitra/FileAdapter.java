@@ -77,7 +77,6 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder>
             @Override
             public boolean onLongClick (View view)
             {
-                int clicked = retview.getAdapterPosition();
                 return false;
             }
         });
@@ -120,7 +119,6 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder>
         retview.img.setLayoutParams(layoutParams);
         retview.img.setMaxHeight(MainActivity.maxheigt);
         retview.img.setMaxWidth(MainActivity.maxheigt);
-        boolean onTv = ma.startOnTV;
 
         return retview;
 
@@ -353,7 +351,6 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder>
         try
         {
             String ctype = type.substring(0,type.indexOf("/"));
-            String subtype = type.substring(type.indexOf("/") + 1);
             switch(ctype)
             {
                 case "text":

@@ -171,10 +171,8 @@ public class SendDialog extends DialogFragment {
     }
     public void onStart()
     {
-        Dialog      d;
-        d=getDialog();
         // The dim flag is added before super.onStart, which is where the dialog is shown.
-        d.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         super.onStart();
     }
