@@ -81,8 +81,8 @@ public class DesktopPeerTest extends FitraTestBase {
         launch();
         network(true);
         File home = Files.createTempDirectory("melvavik").toFile();
-        String cp = new File("../002_MelvaVik/target/classes").getAbsolutePath() + File.pathSeparator
-                + new File("../003_fenlanix/target/classes").getAbsolutePath() + File.pathSeparator
+        String cp = new File("../MelvaVik/target/classes").getAbsolutePath() + File.pathSeparator
+                + new File("../fenlanix/target/classes").getAbsolutePath() + File.pathSeparator
                 + new File("target/test-classes").getAbsolutePath();
         desk = new ProcessBuilder("ip", "netns", "exec", "fitra-b", System.getProperty("java.home") + "/bin/java",
                 "-Duser.home=" + home, "-cp", cp, "MelvaVik.DesktopDriver")
