@@ -741,14 +741,14 @@ public class FiTraService {
 
     public File createIfExists(String name) {
         File res = null;
-        int reg = name.lastIndexOf(".");
-        if (reg < 0 || reg < name.lastIndexOf(File.separatorChar)) {//у файла нет расширения
-            reg = name.length();
+        int dot = name.lastIndexOf(".");
+        if (dot < 0 || dot < name.lastIndexOf(File.separatorChar)) {//у файла нет расширения
+            dot = name.length();
         }
-        String ext = name.substring(reg);
-        String nm = name.substring(0, reg);
+        String ext = name.substring(dot);
+        String base = name.substring(0, dot);
         for (int i = 0; i < Integer.MAX_VALUE; i++) {
-            res = new File(nm + "(" + Integer.toString(i) + ")" + ext);
+            res = new File(base + "(" + Integer.toString(i) + ")" + ext);
             if (!res.exists()) {
                 break;
             }

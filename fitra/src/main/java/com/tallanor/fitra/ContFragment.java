@@ -120,8 +120,8 @@ public class ContFragment extends Fragment {
         if (ma.startOnTV) {
             Button btnFirst = ma.findViewById(R.id.button_first);
             btnFirst.setVisibility(View.GONE);
-            View v1 = ma.findViewById(R.id.btndivviewf);
-            v1.setVisibility(View.GONE);
+            View divider = ma.findViewById(R.id.btndivviewf);
+            divider.setVisibility(View.GONE);
         }
 
         showHidden = ma.prefs.getBoolean("showHidden", false);
@@ -172,7 +172,7 @@ public class ContFragment extends Fragment {
         sortSpinner.setAdapter(sortSpinnerAdapter);
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 // Every setSelection(sort) call assigns sort first, so the callback it triggers
                 // matches here and neither writes the preference nor re-sorts. Only a real user
                 // choice gets past this check.

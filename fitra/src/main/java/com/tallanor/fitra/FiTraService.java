@@ -837,17 +837,17 @@ public class FiTraService extends Service {
     }
 
     public File createIfExists(String filename)
-    {   int lpd=filename.lastIndexOf(".");
-        if (lpd <= filename.lastIndexOf("/")) lpd = filename.length();//no extension: the number goes at the end
-        String ext = filename.substring(lpd), wo = filename.substring(0,lpd); int i = 0;
-        File fw = null;
+    {   int dot=filename.lastIndexOf(".");
+        if (dot <= filename.lastIndexOf("/")) dot = filename.length();//no extension: the number goes at the end
+        String ext = filename.substring(dot), base = filename.substring(0,dot); int i = 0;
+        File file = null;
         while (i<Integer.MAX_VALUE){
-            fw = new File(wo + "("+i+")"+ext);
-            if (!fw.exists())
+            file = new File(base + "("+i+")"+ext);
+            if (!file.exists())
                 break;
             i++;
         }
-        return fw;
+        return file;
     }
     public void abortReceive()
     {   try {
