@@ -127,8 +127,8 @@ public class ContFragment extends Fragment {
         showHidden = ma.prefs.getBoolean("showHidden", false);
         showRoot = ma.prefs.getBoolean("showRoot", false);
 
-        // A phone (APH) gets a plain list. Every other device gets a grid with 2 columns in portrait
-        // and 3 otherwise.
+        // A phone (APH) gets a plain list. Every other device gets a grid with 2 columns in
+        // portrait and 3 otherwise.
         if (ma.devType != FiTraService.APH) {
             int sizeX = 3;
             // Orientation is read from the system resources, not from this fragment's context.
